@@ -87,7 +87,7 @@ public class Act_FavTicket extends AppCompatActivity {
 
 
         ticketList = findViewById(R.id.myticket_lstview);
-        ticketList.h(new SpacingItemDecoration(16, 16, 16, 16));
+        ticketList.addItemDecoration(new SpacingItemDecoration(16, 16, 16, 16));
         ticketList.setHasFixedSize(true);
         ticketList.setItemViewCacheSize(20);
         ticketList.setDrawingCacheEnabled(true);

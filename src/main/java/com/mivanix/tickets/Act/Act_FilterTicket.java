@@ -34,7 +34,7 @@ import com.mivanix.tickets.api.ApiUrls;
 import com.mivanix.tickets.api.DateUtil;
 import com.mivanix.tickets.api.TicketParser;
 import com.mivanix.tickets.blog.ActFilter;
-import com.mivanix.tickets.db.CategoryDatabase;
+import com.mivanix.tickets.database.CategoryDatabase;
 import com.mivanix.tickets.listener.ItemClickListener;
 import com.mivanix.tickets.models.AppSettings;
 import com.mivanix.tickets.models.Category;
@@ -138,7 +138,7 @@ public class Act_FilterTicket extends AppCompatActivity {
         blogLayout = findViewById(R.id.bar_ln_blog);
 
         ticketList = findViewById(R.id.filter_ticket_lstview);
-        ticketList.h(new SpacingItemDecoration(
+        ticketList.addItemDecoration(new SpacingItemDecoration(
                 16, 16, 16, 16))
         ;
         layoutManager = new LinearLayoutManager(context,
@@ -183,7 +183,7 @@ public class Act_FilterTicket extends AppCompatActivity {
         if (categories.size() > 0) {
             selectedCategory = categories.get(0);
             // A category with an empty id has no blog, so the button is hidden.
-            if (selectedCategory.getId().equals("")) {
+            if (String.valueOf(selectedCategory.getId()).equals("")) {
                 blogLayout.setVisibility(View.GONE);
             }
             titleText.setText(categories.get(0).name);
@@ -201,10 +201,10 @@ public class Act_FilterTicket extends AppCompatActivity {
         ApiRequest api = new ApiRequest(context, apiurl, url, Boolean.FALSE);
         api.callback = new ApiRequest.ApiCallback() {
             @Override
-            public void onSuccess(String response, int tag) {
+            public void onResponse(String response, int tag) {
                 refreshLayout.setRefreshing(false);
                 try {
-                    List<Ticket> lastLoaded = TicketParser.parse(response);
+                    List<Ticket> lastLoaded = TicketParser.parseTickets(response);
                     // Kept so the scroll listener can tell a short, final page from a full one.
                     lastLoadCount = lastLoaded.size();
                     tickets.addAll(lastLoaded);
@@ -228,7 +228,7 @@ public class Act_FilterTicket extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception ex, int tag) {
+            public void onFailure(Exception ex, int tag) {
                 refreshLayout.setRefreshing(false);
                 Toast.makeText(context, translator.translate(getResources().getString(R.string.internet_error)) + "\n" +
                                 translator.translate(getResources().getString(R.string.ErrorConnection))
@@ -236,12 +236,12 @@ public class Act_FilterTicket extends AppCompatActivity {
             }
 
             @Override
-            public void onErrorWithDialog(Exception e, int tag, LoadingDialog dialog) {
+            public void onFailureWithLoader(Exception e, int tag, LoadingDialog dialog) {
 
             }
 
             @Override
-            public void onSuccessWithDialog(String response, int tag, LoadingDialog dialog) {
+            public void onResponseWithLoader(String response, int tag, LoadingDialog dialog) {
 
             }
         };
@@ -300,7 +300,7 @@ public class Act_FilterTicket extends AppCompatActivity {
             }
         });
 
-        ticketList.j(
+        ticketList.addOnItemTouchListener(
                 new ItemClickListener(context, new ItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -308,7 +308,7 @@ public class Act_FilterTicket extends AppCompatActivity {
                         // The tapped ticket is passed as JSON; position indexes the same list the
                         // adapter shows.
                         intent.putExtra("ext_json_tickets", tickets.get(position).toJson())
-                                .putExtra("ext_dateads", DateUtil.formatDate(position, context));
+                                .putExtra("ext_dateads", DateUtil.formatDate(tickets.get(position).getDate(), context));
                         startActivity(intent);
                     }
                 })
@@ -319,7 +319,7 @@ public class Act_FilterTicket extends AppCompatActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 lastItemCount = ticketAdapter.getItemCount();
 
-                int rvPosition = layoutManager.a2();
+                int rvPosition = layoutManager.findLastVisibleItemPosition();
 
                 // load the next page once the list end is reached and the last page was full
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && rvPosition >= lastItemCount - 1) {

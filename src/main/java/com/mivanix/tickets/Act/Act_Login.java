@@ -29,12 +29,11 @@ import com.mivanix.tickets.Custom.LoadingDialog;
 import com.mivanix.tickets.Custom.RtlHelper;
 import com.mivanix.tickets.Module_Register.Act.Act_CoustomRegister;
 import com.mivanix.tickets.Module_Register.api.PassRequestBuilder;
-import com.mivanix.tickets.Module_Register.customer.HintTextProvider;
+import com.mivanix.tickets.Module_Register.helper.HintTextProvider;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.api.ApiRequest;
 import com.mivanix.tickets.api.ApiUrls;
-import com.mivanix.tickets.api.StringRequestTask;
-import com.mivanix.tickets.config.FeatureFlags;
+import com.mivanix.tickets.features.FeatureFlags;
 import com.mivanix.tickets.models.AppSettings;
 import com.mivanix.tickets.prefs.AppPrefs;
 import com.mr2app.multilan.Translator;
@@ -69,15 +68,15 @@ public class Act_Login extends AppCompatActivity {
                     public void onInput(String str, InputDialog dialog) {
                         if (new HintTextProvider(prefs.getString("pref_register_frm", ""))
                                 .getLoginType() != 1) {
-                            StringRequestTask requestTask_checkUsername = new StringRequestTask(Act_Login.this, ApiUrls.forgotPasswordUrl(str), true);
-                            requestTask_checkUsername.listener = new StringRequestTask.StringResponseListener() {
+                            ApiRequest requestTask_checkUsername = new ApiRequest(Act_Login.this, ApiUrls.forgotPasswordUrl(str), true);
+                            requestTask_checkUsername.callback = new ApiRequest.ApiCallback() {
                                 @Override
-                                public void onStart(String requestUrl, int counter) {
+                                public void onResponse(String requestUrl, int counter) {
 
                                 }
 
                                 @Override
-                                public void onResponse(String response, int counter, LoadingDialog loading) {
+                                public void onResponseWithLoader(String response, int counter, LoadingDialog loading) {
                                     loading.dismiss();
                                     try {
                                         if (response.trim().equals("-1")) {
@@ -98,24 +97,24 @@ public class Act_Login extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onErrorDismiss(Exception er, int counter, LoadingDialog loading) {
+                                public void onFailureWithLoader(Exception er, int counter, LoadingDialog loading) {
                                     loading.dismiss();
                                     Toast.makeText(Act_Login.this, translator.translate(getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
                                     er.printStackTrace();
                                 }
 
                                 @Override
-                                public void onError(Exception er, int counter) {
+                                public void onFailure(Exception er, int counter) {
                                     Toast.makeText(Act_Login.this, translator.translate(getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
                                     er.printStackTrace();
                                 }
                             };
                             requestTask_checkUsername.execute();
                         } else {
-                            StringRequestTask validateRequest = new StringRequestTask(Act_Login.this, ApiUrls.forgotPasswordSmsUrl(str), true);
-                            validateRequest.listener = new StringRequestTask.StringResponseListener() {
+                            ApiRequest validateRequest = new ApiRequest(Act_Login.this, ApiUrls.forgotPasswordSmsUrl(str), true);
+                            validateRequest.callback = new ApiRequest.ApiCallback() {
                                 @Override
-                                public void onStart(String requestUrl, int counter) {
+                                public void onResponse(String requestUrl, int counter) {
                                     try {
                                         if (requestUrl.trim().equals("-1")) {
                                             Toast.makeText(Act_Login.this, "\u0634\u0645\u0627\u0631\u0647 \u0647\u0645\u0631\u0627\u0647 \u0635\u062d\u06cc\u062d \u0646\u0645\u06cc \u0628\u0627\u0634\u062f", Toast.LENGTH_SHORT).show();
@@ -131,7 +130,7 @@ public class Act_Login extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onResponse(String response, int counter, LoadingDialog loading) {
+                                public void onResponseWithLoader(String response, int counter, LoadingDialog loading) {
                                     loading.dismiss();
                                     try {
                                         JSONObject result = new JSONObject(response).getJSONObject("result");
@@ -150,13 +149,13 @@ public class Act_Login extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onErrorDismiss(Exception er, int counter, LoadingDialog loading) {
+                                public void onFailureWithLoader(Exception er, int counter, LoadingDialog loading) {
                                     loading.dismiss();
                                     Toast.makeText(Act_Login.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
-                                public void onError(Exception er, int counter) {
+                                public void onFailure(Exception er, int counter) {
                                     Toast.makeText(Act_Login.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                                 }
                             };
@@ -217,12 +216,12 @@ public class Act_Login extends AppCompatActivity {
                                 PassRequestBuilder.loginParams(usernameEdit.getText().toString(), passwordEdit.getText().toString()), true);
                         requestData.callback = new ApiRequest.ApiCallback() {
                             @Override
-                            public void onStart(String requestUrl, int serviceType) {
+                            public void onResponse(String requestUrl, int serviceType) {
 
                             }
 
                             @Override
-                            public void onResponse(String response, int serviceType, LoadingDialog loading) {
+                            public void onResponseWithLoader(String response, int serviceType, LoadingDialog loading) {
                                 loading.dismiss();
                                 try {
                                     JSONObject result = new JSONObject(response);
@@ -257,13 +256,13 @@ public class Act_Login extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onErrorDismiss(Exception er, int serviceType, LoadingDialog loading) {
+                            public void onFailureWithLoader(Exception er, int serviceType, LoadingDialog loading) {
                                 loading.dismiss();
                                 Toast.makeText(Act_Login.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void onError(Exception er, int serviceType) {
+                            public void onFailure(Exception er, int serviceType) {
                                 Toast.makeText(Act_Login.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                             }
                         };
@@ -273,12 +272,12 @@ public class Act_Login extends AppCompatActivity {
                                 , ApiUrls.loginParams(username, pass), true);
                         requestData.callback = new ApiRequest.ApiCallback() {
                             @Override
-                            public void onStart(String req, int serviceType) {
+                            public void onResponse(String req, int serviceType) {
 
                             }
 
                             @Override
-                            public void onResponse(String response, int serviceType, LoadingDialog loading) {
+                            public void onResponseWithLoader(String response, int serviceType, LoadingDialog loading) {
                                 loading.dismiss();
                                 try {
                                     JSONObject mainObject = new JSONObject(response);
@@ -309,14 +308,14 @@ public class Act_Login extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onErrorDismiss(Exception er, int serviceType, LoadingDialog loading) {
+                            public void onFailureWithLoader(Exception er, int serviceType, LoadingDialog loading) {
                                 loading.dismiss();
                                 Toast.makeText(appContext, translator.translate(getResources().getString(R.string.internet_error)) + "\n" + translator.translate(getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
                                 er.printStackTrace();
                             }
 
                             @Override
-                            public void onError(Exception er, int serviceType) {
+                            public void onFailure(Exception er, int serviceType) {
                                 er.printStackTrace();
                             }
                         };

@@ -25,8 +25,8 @@ import com.mivanix.tickets.Custom.SpacingItemDecoration;
 import com.mivanix.tickets.Module_Register.models.CustomerInfo;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.adapters.TicketAdapter2;
+import com.mivanix.tickets.api.ApiRequest;
 import com.mivanix.tickets.api.ApiUrls;
-import com.mivanix.tickets.api.RequestTask;
 import com.mivanix.tickets.api.TicketParser;
 import com.mivanix.tickets.models.AppSettings;
 import com.mivanix.tickets.models.Ticket;
@@ -158,10 +158,10 @@ public class Act_MyTicket extends AppCompatActivity {
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
         loadingSnackbar.show();
 
-        RequestTask request = new RequestTask(context, ApiUrls.myTicketsUrl(userId));
-        request.callback = new RequestTask.RequestCallback() {
+        ApiRequest request = new ApiRequest(context, ApiUrls.myTicketsUrl(userId), false);
+        request.callback = new ApiRequest.ApiCallback() {
             @Override
-            public void onSuccess(String Response, int StatusCode) {
+            public void onResponse(String Response, int StatusCode) {
                 // Both callbacks stop the progress view and dismiss the snackbar, so neither
                 // indicator is left running.
                 Act_MyTicket.this.loadingSnackbar.dismiss();
@@ -193,7 +193,7 @@ public class Act_MyTicket extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception error, int StatusCode) {
+            public void onFailure(Exception error, int StatusCode) {
                 progressView.stop();
                 loadingSnackbar.dismiss();
                 Toast.makeText(context, translator.translate(getResources().getString(R.string.internet_error)) + "\n" + translator.translate(getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
@@ -201,7 +201,7 @@ public class Act_MyTicket extends AppCompatActivity {
             }
         };
 
-        request.start();
+        request.execute();
 
 
     }

@@ -24,7 +24,7 @@ import com.mivanix.tickets.Custom.LoadingDialog;
 import com.mivanix.tickets.Custom.PaymentChoiceDialog;
 import com.mivanix.tickets.Custom.RtlHelper;
 import com.mivanix.tickets.Module_Register.api.PassRequestBuilder;
-import com.mivanix.tickets.Module_Register.customer.CustomerInfo;
+import com.mivanix.tickets.Module_Register.models.CustomerInfo;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.api.ApiRequest;
 import com.mivanix.tickets.api.ApiUrls;

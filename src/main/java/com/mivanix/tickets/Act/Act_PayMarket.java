@@ -112,7 +112,7 @@ public class Act_PayMarket extends AppCompatActivity {
                     ApiRequest apiRequest= new ApiRequest(Act_PayMarket.this, ApiUrls.verifyPaymentUrl(),ApiUrls.paymentParams(purchaseData),false);
                     apiRequest.callback = new ApiRequest.ApiCallback() {
                         @Override
-                        public void onSuccess(String result, int status) {
+                        public void onResponse(String result, int status) {
                             try {
                                 JSONObject data=new JSONObject(result);
                                 // "action" true means the server accepted the payment, so the
@@ -132,17 +132,17 @@ public class Act_PayMarket extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onError(Exception error, int status) {
+                        public void onFailure(Exception error, int status) {
 
                         }
 
                         @Override
-                        public void onFailure(Exception error, int status, LoadingDialog dialog) {
+                        public void onFailureWithLoader(Exception error, int status, LoadingDialog dialog) {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void onSuccessDismiss(String result, int status, LoadingDialog dialog) {
+                        public void onResponseWithLoader(String result, int status, LoadingDialog dialog) {
                             dialog.dismiss();
                             try {
                                 JSONObject data=new JSONObject(result);
@@ -160,7 +160,7 @@ public class Act_PayMarket extends AppCompatActivity {
                         }
 
                     };
-                    apiRequest.start();
+                    apiRequest.execute();
 
                 }
 

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.mivanix.tickets.Custom.RtlHelper;
 import com.mivanix.tickets.R;
@@ -207,7 +207,7 @@ public class Act_Pgallery extends FragmentActivity implements AdapterView.OnItem
             itemView = inflater.inflate(R.layout.fragment_main_zoom, null);
             imageView = (HamiTouchImageView) itemView.findViewById(R.id.imageView_zoomable);
             try{
-                t.p(context).k(imageUrls.get(position)).c(imageView);
+                Picasso.with(context).load(imageUrls.get(position)).into(imageView);
             }catch (Exception ex){
             }
             container.addView(itemView,WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);

@@ -145,14 +145,14 @@ public class Act_Register extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onConnectionError(Exception ex, int type, LoadingDialog dialog) {
+                        public void onFailureWithLoader(Exception ex, int type, LoadingDialog dialog) {
                             dialog.dismiss();
                             Toast.makeText(context, translator.translate(getResources().getString(R.string.internet_error)) + "\n" + translator.translate(getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
                             ex.printStackTrace();
                         }
 
                         @Override
-                        public void onSuccess(String result, int type, LoadingDialog dialog) {
+                        public void onResponseWithLoader(String result, int type, LoadingDialog dialog) {
                             dialog.dismiss();
                             try {
                                 JSONObject json = new JSONObject(result);

@@ -31,7 +31,7 @@ import com.mivanix.tickets.R;
 import com.mivanix.tickets.api.HtmlBuilder;
 import com.mivanix.tickets.models.AppSettings;
 import com.mivanix.tickets.prefs.AppPrefs;
-import com.mr2app.multilan.LanguageHelper;
+import com.mr2app.multilan.Translator;
 
 import im.delight.android.webview.AdvancedWebView;
 
@@ -174,7 +174,7 @@ public class Act_ShowContent  extends AppCompatActivity {
         prefs = new AppPrefs(context);
         settings = new AppSettings(prefs.getString("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
         rtlHelper = new RtlHelper(this);
-        LanguageHelper langHelper = new LanguageHelper(this,prefs.getInt("pref_language", 1));
+        Translator langHelper = new Translator(this,prefs.getInt("pref_language", 1));
 
 
         if (Build.VERSION.SDK_INT >= 21){

@@ -19,14 +19,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.t;
-
 import co.ronash.pushe.Pushe;
 
 import com.google.android.gms.iid.InstanceID;
 import com.mivanix.tickets.Custom.LoadingDialog;
 import com.mivanix.tickets.Custom.RtlHelper;
-import com.mivanix.tickets.Module_Register.model.CustomerInfo;
+import com.mivanix.tickets.Module_Register.models.CustomerInfo;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.api.ApiRequest;
 import com.mivanix.tickets.api.ApiUrls;
@@ -35,6 +33,7 @@ import com.mivanix.tickets.features.FeatureFlags;
 import com.mivanix.tickets.models.AppSettings;
 import com.mivanix.tickets.prefs.AppPrefs;
 import com.rey.material.widget.ProgressView;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,24 +105,24 @@ public class Act_Splash extends AppCompatActivity {
                             ApiRequest apiRequest = new ApiRequest(getApplication(), ApiUrls.getUrl(), params ,false);
                             apiRequest.callback = new ApiRequest.ApiCallback() {
                                 @Override
-                                public void onResult(String result, int flag) {
+                                public void onResponse(String result, int flag) {
 
                                 }
 
                                 @Override
-                                public void onSuccess(String result, int flag,LoadingDialog dialog) {
+                                public void onResponseWithLoader(String result, int flag,LoadingDialog dialog) {
                                 }
 
                                 @Override
-                                public void onFailure(Exception e, int flag,LoadingDialog dialog) {
+                                public void onFailureWithLoader(Exception e, int flag,LoadingDialog dialog) {
                                 }
 
                                 @Override
-                                public void onException(Exception e, int flag) {
+                                public void onFailure(Exception e, int flag) {
 
                                 }
                             };
-                            apiRequest.send();
+                            apiRequest.execute();
                         }
                     });
 
@@ -142,7 +141,7 @@ public class Act_Splash extends AppCompatActivity {
             public void onSuccess(int status) {
                 try{
                     settings = new AppSettings(prefs.getString("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
-                    progressView.g();
+                    progressView.stop();
 
 
                     //-------------- Data Is Ready -----------
@@ -183,7 +182,7 @@ public class Act_Splash extends AppCompatActivity {
             @Override
             public void onFailure(Exception e) {
                 if (e != null) e.printStackTrace();
-                progressView.g();
+                progressView.stop();
                 Intent intent = new Intent(Act_Splash.this, Act_tryagain.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
@@ -249,7 +248,7 @@ public class Act_Splash extends AppCompatActivity {
 
         // start loading
         progressView = (ProgressView) findViewById(R.id.act_splash_pview);
-        progressView.f();
+        progressView.start();
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_drawer_layout);
         layout.setBackgroundColor(Color.parseColor("#"+settings.getColor(AppSettings.CLR_MAIN_BG)));
@@ -260,7 +259,7 @@ public class Act_Splash extends AppCompatActivity {
         ImageView imgLogo = (ImageView) findViewById(R.id.act_splash_imgbg);
 
         try{
-            t.p(context).k(settings.getString(AppSettings.IMG_SPLASH, "")).c(imgLogo);
+            Picasso.with(context).load(settings.getString(AppSettings.IMG_SPLASH, "")).into(imgLogo);
 
         } catch (Exception e){
 

@@ -29,10 +29,10 @@ import com.mivanix.tickets.Custom.FullscreenChromeClient;
 import com.mivanix.tickets.Custom.RtlHelper;
 import com.mivanix.tickets.Custom.WebJsInterface;
 import com.mivanix.tickets.R;
-import com.mivanix.tickets.c.AppInstalledChecker;
-import com.mivanix.tickets.h.AppSettings;
-import com.mivanix.tickets.j.AppPrefs;
-import com.mr2app.multilan.MultiLanguage;
+import com.mivanix.tickets.api.AppInstalledChecker;
+import com.mivanix.tickets.models.AppSettings;
+import com.mivanix.tickets.prefs.AppPrefs;
+import com.mr2app.multilan.Translator;
 import com.rey.material.widget.ProgressView;
 
 import im.delight.android.webview.AdvancedWebView;
@@ -50,9 +50,9 @@ public class Act_Webview extends AppCompatActivity {
     private Typeface textFont, iconFont;
     private Context context;
 
-    com.mivanix.tickets.h.AppSettings settings ;
+    com.mivanix.tickets.models.AppSettings settings ;
     AppPrefs prefs;
-    MultiLanguage multiLang;
+    Translator multiLang;
     RtlHelper rtlHelper;
 
     private FullscreenChromeClient fullscreenClient;
@@ -70,7 +70,7 @@ public class Act_Webview extends AppCompatActivity {
 
         loadingLayout = findViewById(R.id.actWebview_rlpbar);
         progressView = findViewById(R.id.actWebview_pbar);
-        progressView.f();
+        progressView.start();
         loadingText = findViewById(R.id.actWebview_txtpbar);
         loadingText.setTypeface(textFont);
 
@@ -281,7 +281,7 @@ public class Act_Webview extends AppCompatActivity {
             finish();
         } else {
             setContentView(R.layout.act_webview);
-            multiLang=new MultiLanguage(this,prefs.getInt("pref_language",1));
+            multiLang=new Translator(this,prefs.getInt("pref_language",1));
             multiLang.translateViews(getWindow().getDecorView().getRootView());
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();

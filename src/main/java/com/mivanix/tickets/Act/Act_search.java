@@ -26,16 +26,16 @@ import com.mivanix.tickets.Custom.LoadingDialog;
 import com.mivanix.tickets.Custom.RtlHelper;
 import com.mivanix.tickets.Custom.SpacingItemDecoration;
 import com.mivanix.tickets.R;
-import com.mivanix.tickets.b.FilterTicketAdapter;
-import com.mivanix.tickets.c.ApiRequest;
-import com.mivanix.tickets.c.ApiUrls;
-import com.mivanix.tickets.c.DateUtil;
-import com.mivanix.tickets.c.TicketParser;
-import com.mivanix.tickets.g.ItemClickListener;
-import com.mivanix.tickets.h.AppSettings;
-import com.mivanix.tickets.h.Ticket;
-import com.mivanix.tickets.j.AppPrefs;
-import com.mr2app.multilan.MultiLanguage;
+import com.mivanix.tickets.adapter.FilterTicketAdapter;
+import com.mivanix.tickets.api.ApiRequest;
+import com.mivanix.tickets.api.ApiUrls;
+import com.mivanix.tickets.api.DateUtil;
+import com.mivanix.tickets.api.TicketParser;
+import com.mivanix.tickets.listener.ItemClickListener;
+import com.mivanix.tickets.models.AppSettings;
+import com.mivanix.tickets.models.Ticket;
+import com.mivanix.tickets.prefs.AppPrefs;
+import com.mr2app.multilan.Translator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class Act_search extends AppCompatActivity {
     FilterTicketAdapter adapter;
     List<Ticket> tickets = new ArrayList<>();
     LinearLayoutManager layoutManager;
-    MultiLanguage multiLang;
+    Translator multiLang;
     String query="";
     private int totalItems;
     public int page=1;
@@ -125,13 +125,13 @@ public class Act_search extends AppCompatActivity {
         ApiRequest apiRequest = new ApiRequest(context, ApiUrls.getBaseUrl(), ApiUrls.buildTicketsUrl( page, PAGE_SIZE, params), Boolean.FALSE);
         apiRequest.callback = new ApiRequest.ApiCallback() {
             @Override
-            public void onSuccess(String response, int eventCode) {
+            public void onResponse(String response, int eventCode) {
                 refreshLayout.setRefreshing(false);
 
                 List<Ticket> ads;
                 try {
-                    ads = TicketParser.parse(response);
-                    totalItems = ads.size();
+                    ads = TicketParser.parseTickets(response);
+                    pendingCount = ads.size();
                     tickets.addAll(ads);
                     isLoading = false;
                     page++;
@@ -150,19 +150,19 @@ public class Act_search extends AppCompatActivity {
             }
 
             @Override
-            public void onProgress(String progress, int eventCode, LoadingDialog dialog) {
+            public void onResponseWithLoader(String progress, int eventCode, LoadingDialog dialog) {
 
             }
 
             @Override
-            public void onError(Exception e, int eventCode) {
+            public void onFailure(Exception e, int eventCode) {
                 refreshLayout.setRefreshing(false);
                 Toast.makeText(context, getResources().getString(R.string.internet_error)+"\n"
                         +getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onCancel(Exception exception, int eventCode, LoadingDialog dialog) {
+            public void onFailureWithLoader(Exception exception, int eventCode, LoadingDialog dialog) {
             }
 
         };
@@ -209,7 +209,7 @@ public class Act_search extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 startActivity(new Intent(context, Act_ShowTickets.class)
                         .putExtra("ext_json_tickets", tickets.get(position).getJson())
-                        .putExtra("ext_dateads", DateUtil.formatDate(position, context))
+                        .putExtra("ext_dateads", DateUtil.formatDate(tickets.get(position).getDate(), context))
                 );
             }
         }));
@@ -218,7 +218,7 @@ public class Act_search extends AppCompatActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 totalItems = adapter.getItemCount();
-                int lastVisibleItem = layoutManager.a2();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem >= totalItems - 1) {
                     if (PAGE_SIZE - pendingCount == 0 && !isLoading) {
                         isLoading = true;
@@ -265,7 +265,7 @@ public class Act_search extends AppCompatActivity {
                 "\"clr_sold_text\":\"ce3b3c\",\n" +
                 "\"str_tell_fields\":\"\"\n" +
                 "}}"));
-        multiLang=new MultiLanguage(this,prefs.getInt("pref_language",-1));
+        multiLang=new Translator(this,prefs.getInt("pref_language",-1));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -15,17 +15,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mivanix.tickets.R;
-import com.mivanix.tickets.h.AppSettings;
-import com.mivanix.tickets.j.AppPrefs;
-import com.mr2app.multilan.MultiLanguage;
+import com.mivanix.tickets.models.AppSettings;
+import com.mivanix.tickets.prefs.AppPrefs;
+import com.mr2app.multilan.Translator;
 
 public class Act_tryagain extends AppCompatActivity {
     Typeface textFont;
     AppPrefs prefs;
-    com.mivanix.tickets.h.AppSettings settings ;
+    com.mivanix.tickets.models.AppSettings settings ;
 
     Context context;
-    MultiLanguage multiLang;
+    Translator multiLang;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,7 +49,7 @@ public class Act_tryagain extends AppCompatActivity {
                 "\"clr_sold_text\":\"ce3b3c\",\n" +
                 "\"str_tell_fields\":\"\"\n" +
                 "}}"));
-        multiLang=new MultiLanguage(this,prefs.getInt("pref_language",-1));
+        multiLang=new Translator(this,prefs.getInt("pref_language",-1));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

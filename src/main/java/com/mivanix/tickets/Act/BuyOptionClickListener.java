@@ -84,7 +84,7 @@ class BuyOptionClickListener implements View.OnClickListener {
                                             @Override
                                             public void onWebPayment(String sku) {
                                                 orderAds.startActivity(new Intent(orderAds.context, Act_Webview.class)
-                                                        .putExtra(Act_Webview.EXTRA_URL, ApiUrls.paymentUrl(String.valueOf(orderId), sku, orderAds.customerInfo.getToken()))
+                                                        .putExtra(Act_Webview.EXTRA_URL, ApiUrls.toFullUrl(ApiUrls.paymentUrl(String.valueOf(orderId), sku, orderAds.customerInfo.getToken())))
                                                 );
                                             }
 

@@ -69,13 +69,13 @@ class OrderResponseHandler implements ApiRequest.ApiCallback {
     }
 
     @Override
-    public void onResponseWithDialog(String response, int url_code, LoadingDialog dialog) {
+    public void onResponseWithLoader(String response, int url_code, LoadingDialog dialog) {
         // The dialog variants only dismiss the dialog they were given.
         dialog.dismiss();
     }
 
     @Override
-    public void onError(Exception error, int url_code) {
+    public void onFailure(Exception error, int url_code) {
         tickets.progressDialog.hide();
         Toast.makeText(tickets.context,
                 tickets.translator.translate(tickets.getResources().getString(R.string.internet_error))
@@ -85,7 +85,7 @@ class OrderResponseHandler implements ApiRequest.ApiCallback {
     }
 
     @Override
-    public void onErrorWithDialog(Exception error, int url_code, LoadingDialog dialog) {
+    public void onFailureWithLoader(Exception error, int url_code, LoadingDialog dialog) {
         dialog.dismiss();
     }
 }

@@ -23,7 +23,7 @@ class PaymentChoiceHandler implements PaymentChoiceDialog.PaymentChoiceListener 
     }
 
     @Override
-    public void onPayWeb(String amount) {
+    public void onWebPayment(String amount) {
         submitHandler.responseHandler.tickets.setResult(Activity.RESULT_OK);
         submitHandler.responseHandler.tickets.finish();
 
@@ -40,13 +40,13 @@ class PaymentChoiceHandler implements PaymentChoiceDialog.PaymentChoiceListener 
     }
 
     @Override
-    public void onPayMarket(String sku) {
+    public void onMarketPayment(String sku) {
         submitHandler.responseHandler.tickets.setResult(Activity.RESULT_OK);
         submitHandler.responseHandler.tickets.finish();
 
         // Market payment passes the order, ticket type and post ids plus the original title, body
         // and category. The last argument is always empty here.
-        PaymentArgs paymentArgs = PaymentArgs.create(
+        String paymentArgs = PaymentArgs.create(
                 submitHandler.orderId,
                 submitHandler.responseHandler.tickets.ticketType,
                 submitHandler.postId,

@@ -28,9 +28,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.mivanix.tickets.Custom.LoadingDialog;
 import com.mivanix.tickets.Custom.RtlHelper;
 import com.mivanix.tickets.Module_Register.helper.HintTextProvider;
-import com.mivanix.tickets.Module_Register.request.PassChangeTask;
-import com.mivanix.tickets.Module_Register.request.PassRequestBuilder;
+import com.mivanix.tickets.Module_Register.api.PassRequestBuilder;
 import com.mivanix.tickets.R;
+import com.mivanix.tickets.api.ApiRequest;
 import com.mivanix.tickets.models.AppSettings;
 import com.mivanix.tickets.prefs.AppPrefs;
 
@@ -151,11 +151,11 @@ public class Act_ChengePass extends AppCompatActivity {
                 } else if (!newPassEdit.getText().toString().equals(confirmPassEdit.getText().toString())) {
                     Toast.makeText(Act_ChengePass.this, "رمز جدید و تکرار رمز جدید باید یکی باشد", Toast.LENGTH_SHORT).show();
                 } else {
-                    PassChangeTask task = new PassChangeTask(Act_ChengePass.this
+                    ApiRequest task = new ApiRequest(Act_ChengePass.this
                             , PassRequestBuilder.changePassword(emailEdit.getText().toString(),
                             oldPassEdit.getText().toString(), newPassEdit.getText().toString())
                             ,true);
-                    task.listener = new PassChangeTask.PassChangeListener() {
+                    task.callback = new ApiRequest.ApiCallback() {
                         @Override
                         public void onResponse(String s, int status)
                         {
@@ -176,14 +176,14 @@ public class Act_ChengePass extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onFailureWithDialog(Exception e, int status, LoadingDialog dialog)
+                        public void onFailureWithLoader(Exception e, int status, LoadingDialog dialog)
                         {
                             Toast.makeText(Act_ChengePass.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
 
                         @Override
-                        public void onResponseWithDialog(String s, int status, LoadingDialog dialog)
+                        public void onResponseWithLoader(String s, int status, LoadingDialog dialog)
                         {
 
                             dialog.dismiss();
@@ -212,7 +212,7 @@ public class Act_ChengePass extends AppCompatActivity {
 
 
                     };
-                    task.send();
+                    task.execute();
                 }
             }
         });
