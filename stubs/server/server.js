@@ -2,7 +2,7 @@
 const http = require('http'), url = require('url'), fs = require('fs'), path = require('path'),
     crypto = require('crypto'), querystring = require('querystring');
 
-const db = JSON.parse(fs.readFileSync(path.join(__dirname, 'seed.json'), 'utf8'));
+const db = JSON.parse(fs.readFileSync(process.env.SEED || path.join(__dirname, 'seed.json'), 'utf8'));
 const png = fs.readFileSync(path.join(__dirname, 'img.png'));
 const set = db.app_setting;
 const now = () => Math.floor(Date.now() / 1000);
