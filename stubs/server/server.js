@@ -74,7 +74,7 @@ const routes = {
         return {result: '1', device_id: d.id};
     },
     'api/login': q => {
-        const u = userBy(q.username, ['username', 'email']);
+        const u = userBy(q.username, ['username', 'email', 'mobile']);
         return u && u.password === q.password ? {error: 1, user: login(u)} : {error: 0, msg: 'نام کاربری یا رمز عبور نادرست است'};
     },
     'api/register': q => {
