@@ -242,7 +242,7 @@ public class Act_OrderAds extends AppCompatActivity {
 
     /**
      * Reads "bump" from the meta object of the login JSON that checkLogin has just stored. With 0,
-     * the count and donate button are hidden and buy is shown. Otherwise '#' in the count text is
+     * the count and donate button are hidden and buy is shown. Otherwise '#' in the ladder_count text is
      * replaced by the number, e.g. "# left" with 3 becomes "3 left", and donate replaces buy.
      */
     private void loadLadder() {
@@ -259,7 +259,7 @@ public class Act_OrderAds extends AppCompatActivity {
             ladderDonateButton.setVisibility(View.GONE);
             ladderBuyButton.setVisibility(View.VISIBLE);
         } else {
-            ladderCount.setText(ladderCount.getText().toString().replace("#", "" + bumpCount));
+            ladderCount.setText(translator.translate(getResources().getString(R.string.ladder_count)).replace("#", "" + bumpCount));
             ladderDonateButton.setVisibility(View.VISIBLE);
             ladderBuyButton.setVisibility(View.GONE);
         }

@@ -19,7 +19,8 @@ public class PaymentChoiceDialog extends Dialog {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_payment_choice);
-        ((TextView) findViewById(R.id.dialog_pay_txt_total)).setText(total);
+        TextView totalText = findViewById(R.id.dialog_pay_txt_total);
+        totalText.setText(totalText.getText() + ": " + total);
         findViewById(R.id.dialog_pay_btn_web).setOnClickListener(v -> {
             dismiss();
             listener.onWebPayment(total);
