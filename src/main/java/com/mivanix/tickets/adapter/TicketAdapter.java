@@ -1,6 +1,7 @@
 package com.mivanix.tickets.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,14 +11,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mivanix.tickets.Act.Act_ShowTickets;
 import com.mivanix.tickets.R;
+import com.mivanix.tickets.api.DateUtil;
 import com.mivanix.tickets.models.Ticket;
 import com.mivanix.tickets.prefs.AppPrefs;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-/** Binds ad cells: title, price, date and the first picture. */
+/** Binds ad cells: title, price, date and the first picture; a tap opens the ad. */
 public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder> {
     protected final Context context;
     protected final List<Ticket> tickets;
@@ -48,6 +51,8 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder
         } else {
             Picasso.with(context).load(ticket.getImages().get(0)).into(holder.image);
         }
+        holder.itemView.setOnClickListener(v -> context.startActivity(new Intent(context, Act_ShowTickets.class)
+                .putExtra("ext_json_tickets", ticket.toJson()).putExtra("ext_dateads", DateUtil.formatDate(ticket.getDate(), context))));
     }
 
     @Override
