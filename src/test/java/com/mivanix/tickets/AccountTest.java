@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 
 public class AccountTest extends AppTest {
     static Dialog dialog;
@@ -131,7 +128,7 @@ public class AccountTest extends AppTest {
         Act_Login a = login(false);
         assertEquals("این شماره موبایل ثبت نشده است", forgot(a, "09120000000"));
         assertTrue(dialog.isShowing());
-        shot(dialog.getWindow().getDecorView(), "forgot");
+        screenshot(dialog.getWindow(), "forgot");
         assertEquals("رمز عبور پیامک شد.", forgot(a, "09122222222"));
         assertFalse(dialog.isShowing());
         new AppPrefs(a).putString("pref_register_frm", "{\"login_type\":0}");
@@ -139,14 +136,6 @@ public class AccountTest extends AppTest {
         assertTrue(dialog.isShowing());
         assertEquals("ایمیل خود را بررسی نمائید", forgot(a, "ali@example.com"));
         assertFalse(dialog.isShowing());
-    }
-
-    static void shot(View v, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     @Test

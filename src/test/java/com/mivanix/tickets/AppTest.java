@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 
 import com.mivanix.tickets.Act.Act_Login;
@@ -133,7 +134,12 @@ public abstract class AppTest {
 
     /** Writes a picture of the activity's window to target/screens/name.png. */
     public static void screenshot(Activity activity, String name) throws Exception {
-        View view = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow(), name);
+    }
+
+    /** Writes a picture of a window (an activity's or a dialog's) to target/screens/name.png. */
+    public static void screenshot(Window window, String name) throws Exception {
+        View view = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new android.graphics.Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -41,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.List;
 
 public class OrdersTest extends AppTest {
@@ -81,15 +78,6 @@ public class OrdersTest extends AppTest {
         return (PaymentChoiceDialog) ShadowDialog.getLatestDialog();
     }
 
-    static void shot(Dialog d, String name) throws Exception {
-        View v = d.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -126,11 +114,11 @@ public class OrdersTest extends AppTest {
         assertEquals("ویژه آگهی", toast());
         o.findViewById(R.id.txt_ladder_btnbuy).performClick();
         AlertDialog packages = dialog(o, ExtensionDialog.class);
-        shot(packages, "extension_dialog");
+        screenshot(packages.getWindow(), "extension_dialog");
         assertEquals("آگهی قابل نردبان است", toast());
         packages.getListView().performItemClick(null, 0, 0);
         PaymentChoiceDialog pay = payChoice(null);
-        shot(pay, "payment_choice");
+        screenshot(pay.getWindow(), "payment_choice");
         assertTrue(((TextView) pay.findViewById(R.id.dialog_pay_txt_total)).getText().toString().endsWith(": 3000"));
         pay.findViewById(R.id.dialog_pay_btn_web).performClick();
         Act_Webview web = next(o, Act_Webview.class);
@@ -181,7 +169,7 @@ public class OrdersTest extends AppTest {
         assertTrue(visible(o, R.id.cl_ladder));
         o.findViewById(R.id.txt_ext_btnbuy).performClick();
         AlertDialog confirm = dialog(o, ExtensionPurchaseDialog.class);
-        shot(confirm, "extension_purchase");
+        screenshot(confirm.getWindow(), "extension_purchase");
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         PaymentChoiceDialog pay = payChoice(null);
         assertTrue(((TextView) pay.findViewById(R.id.dialog_pay_txt_total)).getText().toString().endsWith(": 2000"));
