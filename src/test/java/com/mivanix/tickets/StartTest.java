@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mivanix.tickets.Act.Act_FavTicket;
 import com.mivanix.tickets.Act.Act_Lang;
@@ -65,7 +66,7 @@ public class StartTest extends AppTest {
         }
     }
 
-    /** With F-multi-lang on, the start asks for the language until one is chosen. */
+    /** With F-multi-lang on, the start asks for the language until one is chosen; the main screen then shows it. */
     @Test
     public void languageIsChosenOnceWhenMultiLanguageIsOn() throws Exception {
         restartServerWithFlag("F-multi-lang");
@@ -77,7 +78,9 @@ public class StartTest extends AppTest {
             AppPrefs prefs = new AppPrefs(lang);
             assertEquals(2, prefs.getInt("pref_language", -1));
             assertEquals("ltr", prefs.getString("pref_direction", ""));
-            next(lang, Act_Main.class);
+            Act_Main main = next(lang, Act_Main.class);
+            assertEquals("Login", ((TextView) main.findViewById(R.id.main_btn_login)).getText().toString());
+            assertEquals("Favorites", ((TextView) main.findViewById(R.id.main_btn_fav)).getText().toString());
             next(launch(), Act_Main.class);
         } finally {
             stopServer();

@@ -15,6 +15,7 @@ import com.mivanix.tickets.Module_Register.Act.Act_ChengePass;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.models.AppSettings;
 import com.mivanix.tickets.prefs.AppPrefs;
+import com.mr2app.multilan.Translator;
 
 /**
  * The main screen: one button into each job. It opens the ads of the category that the category picker
@@ -38,6 +39,7 @@ public class Act_Main extends AppCompatActivity {
         prefs = new AppPrefs(this);
         new RtlHelper(this).applyDirection(prefs.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION));
         setContentView(R.layout.act_main);
+        new Translator(this, prefs.getInt("pref_language", 1)).applyTo(getWindow().getDecorView().getRootView());
         final AppSettings settings = new AppSettings(prefs.getString("pref_setting", ""));
 
         open(R.id.main_btn_login, new Intent(this, Act_Login.class));

@@ -11,6 +11,8 @@ import com.mivanix.tickets.R;
 import com.mivanix.tickets.database.CategoryDatabase;
 import com.mivanix.tickets.models.Category;
 import com.mivanix.tickets.models.FilterItem;
+import com.mivanix.tickets.prefs.AppPrefs;
+import com.mr2app.multilan.Translator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,6 +34,7 @@ public class Act_Select_Filter extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_select_filter);
+        new Translator(this, new AppPrefs(this).getInt("pref_language", 1)).applyTo(getWindow().getDecorView().getRootView());
         CategoryDatabase db = new CategoryDatabase(this);
         db.open();
         for (Category category : db.query(""))

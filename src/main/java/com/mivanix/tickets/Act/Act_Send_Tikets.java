@@ -50,6 +50,7 @@ public class Act_Send_Tikets extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.act_send_tickets);
+        translator.applyTo(getWindow().getDecorView().getRootView());
         progressDialog = new LoadingDialog(context);
 
         final JSONArray types = new AppSettings(appPrefs.getString("pref_setting", "")).getArray("ticket_types");

@@ -12,6 +12,7 @@ import com.mivanix.tickets.R;
 import com.mivanix.tickets.api.TicketParser;
 import com.mivanix.tickets.models.Ticket;
 import com.mivanix.tickets.prefs.AppPrefs;
+import com.mr2app.multilan.Translator;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
@@ -48,6 +49,7 @@ public class Act_ShowTickets extends AppCompatActivity {
 
         favButton = findViewById(R.id.show_tickets_btn_fav);
         favButton.setText(toggleFavourite(false) ? R.string.fav_remove : R.string.fav_add);
+        new Translator(this, prefs.getInt("pref_language", 1)).applyTo(getWindow().getDecorView().getRootView());
         favButton.setOnClickListener(v -> favButton.setText(toggleFavourite(true) ? R.string.fav_remove : R.string.fav_add));
         findViewById(R.id.show_tickets_btn_gallery).setOnClickListener(v -> startActivity(new Intent(this, Act_Pgallery.class)
                 .putStringArrayListExtra("images", ticket.getImages()).putExtra("title", ticket.getTitle())));

@@ -13,6 +13,8 @@ import com.mivanix.tickets.Act.Act_ShowContent;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.api.ApiRequest;
 import com.mivanix.tickets.api.ApiUrls;
+import com.mivanix.tickets.prefs.AppPrefs;
+import com.mr2app.multilan.Translator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,6 +30,7 @@ public class ActFilter extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_blog);
+        new Translator(this, new AppPrefs(this).getInt("pref_language", 1)).applyTo(getWindow().getDecorView().getRootView());
         final ListView list = findViewById(R.id.blog_lstview);
         ApiRequest request = new ApiRequest(this, ApiUrls.blogUrl(getIntent().getStringExtra("cat_id")), false);
         request.callback = new ApiRequest.ApiCallback() {

@@ -12,6 +12,7 @@ import com.mivanix.tickets.Module_Register.helper.HintTextProvider;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.api.ApiRequest;
 import com.mivanix.tickets.prefs.AppPrefs;
+import com.mr2app.multilan.Translator;
 
 import org.json.JSONObject;
 
@@ -28,6 +29,7 @@ public class Act_CoustomRegister extends AppCompatActivity {
         final EditText loginEdit = findViewById(R.id.coustom_register_edt_login);
         final EditText passwordEdit = findViewById(R.id.coustom_register_edt_pas);
         loginEdit.setHint(new HintTextProvider(AppPrefs.getLoginType(this)).getHint(this));
+        new Translator(this, prefs.getInt("pref_language", 1)).applyTo(getWindow().getDecorView().getRootView());
 
         findViewById(R.id.coustom_register_btn_register).setOnClickListener(v -> {
             final String login = loginEdit.getText().toString();
