@@ -17,6 +17,7 @@ import com.mivanix.tickets.Act.Act_Main;
 import com.mivanix.tickets.Act.Act_MyTicket;
 import com.mivanix.tickets.Act.Act_Select_Cat;
 import com.mivanix.tickets.Act.Act_Select_State;
+import com.mivanix.tickets.Act.Act_ShowTickets;
 import com.mivanix.tickets.Act.Act_ShowContent;
 import com.mivanix.tickets.Act.Act_Splash;
 import com.mivanix.tickets.Act.Act_search;
@@ -27,6 +28,7 @@ import com.mivanix.tickets.prefs.AppPrefs;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 1 to 4: the start, the try-again screen, the language picker and the main screen. The README's start
@@ -66,7 +68,10 @@ public class StartTest extends AppTest {
         }
     }
 
-    /** With F-multi-lang on, the start asks for the language until one is chosen; the main screen then shows it. */
+    /**
+     * With F-multi-lang on, the start asks for the language until one is chosen; the main screen, login and the ad
+     * then show it.
+     */
     @Test
     public void languageIsChosenOnceWhenMultiLanguageIsOn() throws Exception {
         restartServerWithFlag("F-multi-lang");
@@ -81,6 +86,14 @@ public class StartTest extends AppTest {
             Act_Main main = next(lang, Act_Main.class);
             assertEquals("Login", ((TextView) main.findViewById(R.id.main_btn_login)).getText().toString());
             assertEquals("Favorites", ((TextView) main.findViewById(R.id.main_btn_fav)).getText().toString());
+            main.findViewById(R.id.main_btn_login).performClick();
+            Act_Login login = next(main, Act_Login.class);
+            assertEquals("Show password", ((TextView) login.findViewById(R.id.act_login_ch_showpas)).getText().toString());
+            login.findViewById(R.id.act_login_btn_login).performClick();
+            assertEquals("Enter the username", ShadowToast.getTextOfLatestToast());
+            Act_ShowTickets show = ReadTest.show(ReadTest.ad());
+            show.findViewById(R.id.show_tickets_btn_fav).performClick();
+            assertEquals("Remove from favorites", ReadTest.text(show, R.id.show_tickets_btn_fav));
             next(launch(), Act_Main.class);
         } finally {
             stopServer();

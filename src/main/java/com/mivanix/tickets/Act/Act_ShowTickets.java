@@ -49,8 +49,10 @@ public class Act_ShowTickets extends AppCompatActivity {
 
         favButton = findViewById(R.id.show_tickets_btn_fav);
         favButton.setText(toggleFavourite(false) ? R.string.fav_remove : R.string.fav_add);
-        new Translator(this, prefs.getInt("pref_language", 1)).applyTo(getWindow().getDecorView().getRootView());
-        favButton.setOnClickListener(v -> favButton.setText(toggleFavourite(true) ? R.string.fav_remove : R.string.fav_add));
+        Translator translator = new Translator(this, prefs.getInt("pref_language", 1));
+        translator.applyTo(getWindow().getDecorView().getRootView());
+        favButton.setOnClickListener(v -> favButton.setText(translator.translate(
+                getResources().getString(toggleFavourite(true) ? R.string.fav_remove : R.string.fav_add))));
         findViewById(R.id.show_tickets_btn_gallery).setOnClickListener(v -> startActivity(new Intent(this, Act_Pgallery.class)
                 .putStringArrayListExtra("images", ticket.getImages()).putExtra("title", ticket.getTitle())));
     }
