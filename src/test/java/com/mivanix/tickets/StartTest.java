@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mivanix.tickets.Act.Act_FavTicket;
 import com.mivanix.tickets.Act.Act_Lang;
@@ -84,11 +83,11 @@ public class StartTest extends AppTest {
             assertEquals(2, prefs.getInt("pref_language", -1));
             assertEquals("ltr", prefs.getString("pref_direction", ""));
             Act_Main main = next(lang, Act_Main.class);
-            assertEquals("Login", ((TextView) main.findViewById(R.id.main_btn_login)).getText().toString());
-            assertEquals("Favorites", ((TextView) main.findViewById(R.id.main_btn_fav)).getText().toString());
+            assertEquals("Login", ReadTest.text(main, R.id.main_btn_login));
+            assertEquals("Favorites", ReadTest.text(main, R.id.main_btn_fav));
             main.findViewById(R.id.main_btn_login).performClick();
             Act_Login login = next(main, Act_Login.class);
-            assertEquals("Show password", ((TextView) login.findViewById(R.id.act_login_ch_showpas)).getText().toString());
+            assertEquals("Show password", ReadTest.text(login, R.id.act_login_ch_showpas));
             login.findViewById(R.id.act_login_btn_login).performClick();
             assertEquals("Enter the username", ShadowToast.getTextOfLatestToast());
             Act_ShowTickets show = ReadTest.show(ReadTest.ad());
