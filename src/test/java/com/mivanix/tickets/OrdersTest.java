@@ -97,6 +97,12 @@ public class OrdersTest extends AppTest {
         idleUntil(() -> list.getChildCount() == 3);
         screenshot(my, "myticket");
         assertEquals(3, list.getAdapter().getItemCount());
+        // left and back before the list came: the late answer adds no rows twice
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(my);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(my);
+        long end = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(3, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent i = shadowOf(my).getNextStartedActivity();
         assertEquals(1, new JSONObject(i.getStringExtra(Act_OrderAds.EXTRA_JSON_TICKETS)).getInt("id"));
@@ -136,9 +142,36 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void upgradeWithoutConnectionLetsTheScreenGo() throws Exception {
+        loadConfig();
+        logIn("ali", "1234");
+        stopServer();
+        try {
+            for (boolean customerApi : new boolean[]{false, true}) {
+                FeatureFlags.load(new JSONObject().put("F-register", customerApi));
+                Act_OrderAds o = ready(Robolectric.buildActivity(Act_OrderAds.class, new Intent()
+                        .putExtra(Act_OrderAds.EXTRA_JSON_TICKETS, "{\"id\":1,\"status\":\"publish\"}")).setup().get());
+                o.findViewById(R.id.txt_ladder_btnbuy).performClick();
+                idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                assertEquals(o.getString(R.string.ErrorConnection), toast());
+            }
+        } finally {
+            startServer();
+        }
+    }
+
+    @Test
     public void ladderFromBalanceAndRefused() throws Exception {
         loadConfig();
+        logIn("ali", "1234");
+        Act_OrderAds first = upgrade(0);
+        assertFalse(visible(first, R.id.txt_ladder_numladder));
         logIn("sara", "1234");
+        // back on the screen after signing in as a user with ladders
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(first);
+        idleUntil(() -> visible(first, R.id.txt_ladder_numladder));
+        assertTrue(visible(first, R.id.txt_ladder_numladder));
         FeatureFlags.load(new JSONObject().put("F-register", true));
         Act_OrderAds o = upgrade(0);
         assertTrue(new AppPrefs(o).getString("pref_info_login", "").contains("\"meta\":{\"bump\":2}"));

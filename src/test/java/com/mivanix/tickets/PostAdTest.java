@@ -138,6 +138,20 @@ public class PostAdTest extends AppTest {
     }
 
     @Test
+    public void refusedAdKeepsTheFormWithTheServersMessage() throws Exception {
+        loadConfig();
+        logIn("reza", "1234");
+        Act_Send_Tikets form = newForm();
+        stopServer();
+        startServer(); // the server has forgotten the login
+        send(form, "آگهی رد شده", 1);
+        idleUntil(() -> "ابتدا وارد شوید".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ابتدا وارد شوید", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void formWithoutLoginCloses() {
         Act_Send_Tikets form = newForm();
         assertTrue(form.isFinishing());

@@ -84,18 +84,17 @@ public class Act_FilterTicket extends AppCompatActivity {
     public int page = 1;
     private int lastItemCount;
     /**
-     * These fields are static, so their values carry over between instances of this activity in
-     * the same process. lastLoadCount starts equal to pageSize, so the first end-of-list check
-     * treats the previous page as full.
+     * Each screen keeps its own paging state. lastLoadCount starts equal to pageSize, so the first
+     * end-of-list check treats the previous page as full.
      */
-    private static int lastLoadCount = 50;
+    private int lastLoadCount = 50;
     private static int pageSize = 50;
     /**
-     * Set to true just before a request starts. Only onSuccess clears it, or a pull-to-refresh,
-     * which clears it and starts a new request. After an error or a parse failure, scrolling does
-     * not request again.
+     * Set to true just before a request starts. The answer clears it, and so do an error and a
+     * parse failure, so scrolling can request again; a pull-to-refresh clears it and starts a new
+     * request.
      */
-    private static boolean loadBlocked = true;
+    private boolean loadBlocked = true;
     /**
      * selectedFilter is what the filter picker receives as the current selection; filterMeta is
      * what gets sent to the server. Both usually end up pointing to the same object.
@@ -192,8 +191,8 @@ public class Act_FilterTicket extends AppCompatActivity {
     }
     private void loadTickets() {
 
-        // Appends one page to tickets. Errors only show a toast and leave page and loadBlocked
-        // unchanged.
+        // Appends one page to tickets. Errors show a toast, leave page unchanged and clear
+        // loadBlocked.
         refreshLayout.setRefreshing(true);
         alarmText.setVisibility(View.GONE);
         String apiurl = ApiUrls.getTicketsUrl();
@@ -221,6 +220,7 @@ public class Act_FilterTicket extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadBlocked = false;
                     Toast.makeText(context, translator.translate(getResources().getString(R.string.internet_error)) + "\n" +
                                     translator.translate(getResources().getString(R.string.ErrorServer))
                             , Toast.LENGTH_SHORT).show();
@@ -230,6 +230,7 @@ public class Act_FilterTicket extends AppCompatActivity {
             @Override
             public void onFailure(Exception ex, int tag) {
                 refreshLayout.setRefreshing(false);
+                loadBlocked = false;
                 Toast.makeText(context, translator.translate(getResources().getString(R.string.internet_error)) + "\n" +
                                 translator.translate(getResources().getString(R.string.ErrorConnection))
                         , Toast.LENGTH_SHORT).show();

@@ -138,9 +138,8 @@ public class Act_MyTicket extends AppCompatActivity {
     }
 
     /**
-     * Appends the fetched tickets to the current list rather than replacing it. It relies on
-     * refresh() having created an empty list first, so a second call without refresh() would add
-     * duplicate entries.
+     * Replaces the contents of the current list with the fetched tickets, so an answer to an
+     * earlier refresh() that arrives late adds no duplicate entries.
      */
     private void loadTickets() {
         loadingSnackbar = Snackbar.make(findViewById(R.id.main_drawer_layout),
@@ -174,6 +173,7 @@ public class Act_MyTicket extends AppCompatActivity {
                     List<Ticket> temp = TicketParser.parseTickets(Response);
                     // Mutates the same list instance that refresh() passed to the adapter, which
                     // is why notifyDataSetChanged() is enough to show the new rows.
+                    tickets.clear();
                     tickets.addAll(temp);
                     // Notify the adapter to show the new content
                     adapter.notifyDataSetChanged();
@@ -242,6 +242,7 @@ public class Act_MyTicket extends AppCompatActivity {
             e.printStackTrace();
             Toast.makeText(context, translator.translate(getResources().getString(R.string.invalid_id_user)), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         adapter = new TicketAdapter2(context, R.layout.cell_adp_myticket, tickets);

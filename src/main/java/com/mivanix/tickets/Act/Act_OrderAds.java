@@ -46,7 +46,7 @@ import org.json.JSONObject;
 /**
  * Screen offering paid options for one ad: ladder (bump), extension and special. The ad comes in
  * as JSON under EXTRA_JSON_TICKETS, and the loader stays up until the login refresh started in
- * onResume answers.
+ * onResume answers or fails.
  */
 public class Act_OrderAds extends AppCompatActivity {
 
@@ -243,7 +243,7 @@ public class Act_OrderAds extends AppCompatActivity {
     /**
      * Reads "bump" from the meta object of the login JSON that checkLogin has just stored. With 0,
      * the count and donate button are hidden and buy is shown. Otherwise '#' in the ladder_count text is
-     * replaced by the number, e.g. "# left" with 3 becomes "3 left", and donate replaces buy.
+     * replaced by the number, e.g. "# left" with 3 becomes "3 left", the count shows, and donate replaces buy.
      */
     private void loadLadder() {
         try {
@@ -260,6 +260,7 @@ public class Act_OrderAds extends AppCompatActivity {
             ladderBuyButton.setVisibility(View.VISIBLE);
         } else {
             ladderCount.setText(translator.translate(getResources().getString(R.string.ladder_count)).replace("#", "" + bumpCount));
+            ladderCount.setVisibility(View.VISIBLE);
             ladderDonateButton.setVisibility(View.VISIBLE);
             ladderBuyButton.setVisibility(View.GONE);
         }
@@ -268,7 +269,7 @@ public class Act_OrderAds extends AppCompatActivity {
     /**
      * Logs in again with the stored credentials on every resume to refresh the saved login JSON
      * and the bump count. The "F-register" flag picks between two server APIs with different
-     * response shapes. Only onResponse hides the loader.
+     * response shapes. The answer and a failed connection both hide the loader.
      */
     private void checkLogin() {
         final String username = prefs.getString("pref_userlogin", "");
@@ -318,6 +319,8 @@ public class Act_OrderAds extends AppCompatActivity {
                 }
 
                 public void onFailure(Exception exception, int requestCode) {
+                    loaderProgress.stop();
+                    loaderLayout.setVisibility(View.GONE);
                     Toast.makeText(Act_OrderAds.this, translator.translate(getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
 
                 }
@@ -371,6 +374,8 @@ public class Act_OrderAds extends AppCompatActivity {
                 }
 
                 public void onFailure(Exception exception, int requestCode) {
+                    loaderProgress.stop();
+                    loaderLayout.setVisibility(View.GONE);
                     Toast.makeText(context, translator.translate(getResources().getString(R.string.internet_error)) + "\n" + translator.translate(getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
                     exception.printStackTrace();
                 }
@@ -436,7 +441,8 @@ public class Act_OrderAds extends AppCompatActivity {
 
                 @Override
                 public void onFailureWithLoader(Exception e, int code, LoadingDialog loading) {
-
+                    loading.dismiss();
+                    Toast.makeText(context, translator.translate(getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -77,8 +77,9 @@ public class Act_Pgallery extends FragmentActivity implements AdapterView.OnItem
         }
         context = Act_Pgallery.this;
         imageUrls=getIntent().getStringArrayListExtra("images");
-        getIntent().getExtras().getString("title");
+        String title = getIntent().getExtras().getString("title");
         initViews();
+        titleText.setText(title);
         setupPagerAdapter();
         setupGalleryAdapter();
         setupBackClick();

@@ -132,7 +132,7 @@ public class Act_Register extends AppCompatActivity {
                     Toast.makeText(context, translator.translate(getResources().getString(R.string.act_register_edt_pas_isnull)), Toast.LENGTH_SHORT).show();
                 else if (confirmPasswordField.getText().toString().equals(""))
                     Toast.makeText(context, translator.translate(getResources().getString(R.string.act_register_edt_pas2_isnull)), Toast.LENGTH_SHORT).show();
-                else if (!passwordField.getText().toString().trim().equals(confirmPasswordField.getText().toString().trim()))
+                else if (!passwordField.getText().toString().equals(confirmPasswordField.getText().toString()))
                     Toast.makeText(context, translator.translate(getResources().getString(R.string.act_register_edt_compare_pass)), Toast.LENGTH_SHORT).show();
                 else if (!ruleAccepted)
                     Toast.makeText(context, translator.translate(getResources().getString(R.string.alert_send_tickets_str_txtrule)).replace("#", ruleText.getText().toString()), Toast.LENGTH_SHORT).show();

@@ -214,6 +214,7 @@ public class Act_Select_Cat extends AppCompatActivity {
                 db.open();
                 Category currentParent = db.query("id_cat = " + parentId).get(0);
                 List<Category> newLevel = db.query("parent = " + currentParent.getParentId());
+                List<Category> levelParent = db.query("id_cat = ?", String.valueOf(currentParent.getParentId()));
                 db.close();
 
                 categories.removeAll(categories);
@@ -224,7 +225,8 @@ public class Act_Select_Cat extends AppCompatActivity {
                 // id is the level's parent. Example: at parentId 5, whose row has parent 2, the
                 // list shows the parent = 2 rows and parentId becomes 2.
                 parentId = newLevel.get(0).getParentId();
-                titleText.setText(currentParent.getName());
+                if (!levelParent.isEmpty())
+                    titleText.setText(levelParent.get(0).getName());
 
                 // At the top level the generic category title is shown instead of a row name.
                 if (parentId == 0) {

@@ -175,6 +175,7 @@ public class Act_Splash extends AppCompatActivity {
                     thread.start();
 
                 } catch (Exception e){
+                    onFailure(e);
                 }
 
             }

@@ -1,6 +1,7 @@
 package com.mivanix.tickets.Act;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -125,7 +126,11 @@ public class Act_Webview extends AppCompatActivity {
                                         long contentLength) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         fullscreenClient.setOnFullscreenListener(new FullscreenChromeClient.OnFullscreenListener() {
@@ -200,6 +205,15 @@ public class Act_Webview extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
+            // Other schemes than the web's (phone, mail, apps) go to the app that handles them
+            if (!url.startsWith("http")) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }

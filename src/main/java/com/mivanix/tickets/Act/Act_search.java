@@ -144,6 +144,7 @@ public class Act_search extends AppCompatActivity {
                         emptyText.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLoading = false;
                     Toast.makeText(context, getResources().getString(R.string.internet_error)+"\n"
                             +getResources().getString(R.string.ErrorServer), Toast.LENGTH_SHORT).show();
                 }
@@ -157,6 +158,7 @@ public class Act_search extends AppCompatActivity {
             @Override
             public void onFailure(Exception e, int eventCode) {
                 refreshLayout.setRefreshing(false);
+                isLoading = false;
                 Toast.makeText(context, getResources().getString(R.string.internet_error)+"\n"
                         +getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
             }

@@ -35,8 +35,13 @@ class OrderResponseHandler implements ApiRequest.ApiCallback {
     public void onResponse(String response, int url_code) {
         try {
             JSONObject innerJson = new JSONObject(response);
-            // Only result "1" goes on. Any other value returns here with no further action.
-            if (!innerJson.getString("result").equals("1")) return;
+            // Only result "1" goes on. Any other value hides the progress dialog and shows the
+            // server's "msg".
+            if (!innerJson.getString("result").equals("1")) {
+                tickets.progressDialog.hide();
+                Toast.makeText(tickets.context, innerJson.getString("msg"), Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             int postId = innerJson.getInt("post_id");
             int orderId = innerJson.getInt("order_id");

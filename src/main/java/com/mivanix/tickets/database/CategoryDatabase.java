@@ -18,10 +18,10 @@ public class CategoryDatabase extends TableDatabase {
         super(context);
     }
 
-    /** The rows that match the given where clause, all rows for "". */
-    public List<Category> query(String where) {
+    /** The rows that match the given where clause, whose '?' take the args, all rows for "". */
+    public List<Category> query(String where, String... args) {
         List<Category> categories = new ArrayList<>();
-        Cursor cursor = select("category", where);
+        Cursor cursor = select("category", where, args);
         while (cursor.moveToNext()) {
             Category category = new Category();
             category.id = cursor.getInt(cursor.getColumnIndexOrThrow("id_cat"));

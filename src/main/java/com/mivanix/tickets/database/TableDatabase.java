@@ -28,8 +28,8 @@ public class TableDatabase {
         helper.close();
     }
 
-    protected Cursor select(String table, String where) {
-        return db.rawQuery("SELECT * FROM " + table + (where.isEmpty() ? "" : " WHERE " + where) + " ORDER BY rowid", null);
+    protected Cursor select(String table, String where, String... args) {
+        return db.rawQuery("SELECT * FROM " + table + (where.isEmpty() ? "" : " WHERE " + where) + " ORDER BY rowid", args);
     }
 
     /** Empties the table and inserts each object, column and JSON key given in pairs. */

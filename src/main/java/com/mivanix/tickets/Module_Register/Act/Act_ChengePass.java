@@ -178,6 +178,7 @@ public class Act_ChengePass extends AppCompatActivity {
                         @Override
                         public void onFailureWithLoader(Exception e, int status, LoadingDialog dialog)
                         {
+                            dialog.dismiss();
                             Toast.makeText(Act_ChengePass.this, getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
