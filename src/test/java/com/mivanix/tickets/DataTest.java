@@ -36,7 +36,7 @@ public class DataTest extends AppTest {
         loadConfig();
         String stored = new AppPrefs(RuntimeEnvironment.getApplication()).getString("pref_setting", "");
         AppSettingsReader settings = new AppSettingsReader(stored);
-        assertEquals("ce3b3c", settings.getColor(AppSettings.BAR_BG_COLOR));
+        assertEquals("ce3b3c", settings.getColor(AppSettings.CLR_ACT_BG));
         assertTrue(settings.getRule().enabled);
         assertTrue(settings.getRule().url.startsWith(ApiUrls.SERVER));
         assertTrue(settings.hasExtension());

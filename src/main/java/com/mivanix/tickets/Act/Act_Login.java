@@ -329,20 +329,20 @@ public class Act_Login extends AppCompatActivity {
 
     private void applyColors() {
         RelativeLayout barContainer = (RelativeLayout) findViewById(R.id.bar);
-        barContainer.setBackgroundColor(Color.parseColor("#" + settings.getValue(AppSettings.CLR_ACT_BG)));
-        barBackText.setTextColor(Color.parseColor("#" + settings.getValue(AppSettings.CLR_ACT_TEXT)));
-        barBackIcon.setTextColor(Color.parseColor("#" + settings.getValue(AppSettings.CLR_ACT_TEXT)));
-        barLoginText.setTextColor(Color.parseColor("#" + settings.getValue(AppSettings.CLR_ACT_TEXT)));
-        barLoginIcon.setTextColor(Color.parseColor("#" + settings.getValue(AppSettings.CLR_ACT_TEXT)));
-        loginButton.setBackgroundColor(Color.parseColor("#" + settings.getValue(AppSettings.CLR_ACT_BG)));
-        loginButton.setTextColor(Color.parseColor("#" + settings.getValue(AppSettings.CLR_ACT_TEXT)));
+        barContainer.setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_BG)));
+        barBackText.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
+        barBackIcon.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
+        barLoginText.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
+        barLoginIcon.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
+        loginButton.setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_BG)));
+        loginButton.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.act_login);
-        mainLayout.setBackgroundColor(Color.parseColor("#" + settings.getValue(AppSettings.CLR_MAIN_BG)));
+        mainLayout.setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_MAIN_BG)));
         if (Build.VERSION.SDK_INT < 21)
             CompoundButtonCompat.setButtonTintList(showPasswordCheck,
-                    ColorStateList.valueOf(Color.parseColor("#" + settings.getValue(AppSettings.CLR_ACT_BG))));
+                    ColorStateList.valueOf(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_BG))));
         else
-            showPasswordCheck.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#" + settings.getValue(AppSettings.CLR_ACT_BG))));
+            showPasswordCheck.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_BG))));
     }
 
     void initViews() {
@@ -421,7 +421,7 @@ public class Act_Login extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor("#" + settings.getValue(AppSettings.CLR_ACT_BG)));
+            window.setStatusBarColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_BG)));
         }
         setContentView(R.layout.act_login);
         translator = new Translator(Act_Login.this, prefs.getInt("pref_language", 1));

@@ -49,8 +49,8 @@ public class Act_Main extends AppCompatActivity {
         open(R.id.main_btn_fav, new Intent(this, Act_FavTicket.class));
         open(R.id.main_btn_myticket, new Intent(this, Act_MyTicket.class));
         open(R.id.main_btn_send, new Intent(this, Act_Select_Cat.class));
-        open(R.id.main_btn_about, content(R.id.main_btn_about, settings.getString("str_about_content", "")));
-        open(R.id.main_btn_tools, content(R.id.main_btn_tools, settings.getString("str_tools_content", "")));
+        open(R.id.main_btn_about, content(R.id.main_btn_about, settings.getValue("str_about_content", "")));
+        open(R.id.main_btn_tools, content(R.id.main_btn_tools, settings.getValue("str_tools_content", "")));
         findViewById(R.id.main_btn_state).setOnClickListener(
                 v -> startActivityForResult(new Intent(this, Act_Select_State.class), REQUEST_STATE));
 

@@ -132,7 +132,7 @@ public class Act_MyTicket extends AppCompatActivity {
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_drawer_layout);
         // Colour settings are stored as hex without the '#', for example "ffffff" becomes
         // "#ffffff". A malformed value makes parseColor throw.
-        mainLayout.setBackgroundColor(Color.parseColor("#" + appSettings.getValue(AppSettings.MAIN_BG_COLOR)));
+        mainLayout.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_MAIN_BG)));
 
 
     }
@@ -260,11 +260,11 @@ public class Act_MyTicket extends AppCompatActivity {
     private void applyColors() {
         RelativeLayout topBar = (RelativeLayout) findViewById(R.id.bar);
 
-        topBar.setBackgroundColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BAR_BG_COLOR)));
-        addTicketText.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BAR_TEXT_COLOR)));
-        addTicketIcon.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BAR_TEXT_COLOR)));
-        backText.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BAR_TEXT_COLOR)));
-        backIcon.setTextColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BAR_TEXT_COLOR)));
+        topBar.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_BG)));
+        addTicketText.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
+        addTicketIcon.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
+        backText.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
+        backIcon.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
     }
 
     @Override
@@ -288,7 +288,7 @@ public class Act_MyTicket extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor("#" + appSettings.getValue(AppSettings.BAR_BG_COLOR)));
+            window.setStatusBarColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_BG)));
         }
 
         setContentView(R.layout.act_myticket);

@@ -242,7 +242,7 @@ public class Act_PayMarket extends AppCompatActivity {
 
         RelativeLayout bar=(RelativeLayout)findViewById(R.id.bar);
         //backgroud color
-        bar.setBackgroundColor(Color.parseColor("#"+appSettings.getValue(AppSettings.BAR_BG_COLOR)));
+        bar.setBackgroundColor(Color.parseColor("#"+appSettings.getColor(AppSettings.CLR_ACT_BG)));
 
         //Back icon
         LinearLayout backLayout=(LinearLayout)findViewById(R.id.bar_rl_back);
@@ -271,17 +271,17 @@ public class Act_PayMarket extends AppCompatActivity {
         aciveIcon.setTypeface(textTypeface);
         shareIcon.setTypeface(textTypeface);
 
-        aciveIcon.setTextColor(Color.parseColor("#"+appSettings.getValue(AppSettings.BAR_TEXT_COLOR)));
-        nonActiveIcon.setTextColor(Color.parseColor("#"+appSettings.getValue(AppSettings.BAR_TEXT_COLOR)));
-        shareIcon.setTextColor(Color.parseColor("#"+appSettings.getValue(AppSettings.BAR_TEXT_COLOR)));
-        shareIconIcon.setTextColor(Color.parseColor("#"+appSettings.getValue(AppSettings.BAR_TEXT_COLOR)));
+        aciveIcon.setTextColor(Color.parseColor("#"+appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
+        nonActiveIcon.setTextColor(Color.parseColor("#"+appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
+        shareIcon.setTextColor(Color.parseColor("#"+appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
+        shareIconIcon.setTextColor(Color.parseColor("#"+appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
 
         buyButton=findViewById(R.id.btn_buy);
         // Disabled until the inventory query below succeeds.
         buyButton.setEnabled(false);
         buyButton.setTypeface(textTypeface);
-        buyButton.setBackgroundColor(Color.parseColor("#"+appSettings.getValue(AppSettings.BAR_BG_COLOR)));
-        buyButton.setTextColor(Color.parseColor("#"+appSettings.getValue(AppSettings.BAR_TEXT_COLOR)));
+        buyButton.setBackgroundColor(Color.parseColor("#"+appSettings.getColor(AppSettings.CLR_ACT_BG)));
+        buyButton.setTextColor(Color.parseColor("#"+appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
 
 
 
@@ -380,7 +380,7 @@ public class Act_PayMarket extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor("#"+appSettings.getValue(AppSettings.BAR_BG_COLOR)));
+            window.setStatusBarColor(Color.parseColor("#"+appSettings.getColor(AppSettings.CLR_ACT_BG)));
         }
 
         setContentView(R.layout.act_pay_market);

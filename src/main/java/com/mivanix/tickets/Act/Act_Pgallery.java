@@ -73,7 +73,7 @@ public class Act_Pgallery extends FragmentActivity implements AdapterView.OnItem
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor("#"+settings.getColor(AppSettings.ACT_BG_KEY)));
+            window.setStatusBarColor(Color.parseColor("#"+settings.getColor(AppSettings.CLR_ACT_BG)));
         }
         context = Act_Pgallery.this;
         imageUrls=getIntent().getStringArrayListExtra("images");
@@ -115,9 +115,9 @@ public class Act_Pgallery extends FragmentActivity implements AdapterView.OnItem
 
         backLayout = (LinearLayout) findViewById(R.id.bar_rl_back);
         RelativeLayout mainRel=(RelativeLayout)findViewById(R.id.actgallery_background);;
-        mainRel.setBackgroundColor(Color.parseColor("#"+settings.getColor(AppSettings.MAIN_BG_KEY)));
+        mainRel.setBackgroundColor(Color.parseColor("#"+settings.getColor(AppSettings.CLR_MAIN_BG)));
 
-        ((RelativeLayout)findViewById(R.id.bar)).setBackgroundColor(Color.parseColor("#"+settings.getColor(AppSettings.ACT_BG_KEY)));
+        ((RelativeLayout)findViewById(R.id.bar)).setBackgroundColor(Color.parseColor("#"+settings.getColor(AppSettings.CLR_ACT_BG)));
     }
 
     private void setupBackClick()

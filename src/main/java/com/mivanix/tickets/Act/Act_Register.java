@@ -60,7 +60,7 @@ public class Act_Register extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor("#" + settings.getColor(AppSettings.ACT_BG_KEY)));
+            window.setStatusBarColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_BG)));
         }
         setContentView(R.layout.act_register);
         translator = new com.mr2app.multilan.Translator(this, prefs.getInt("pref_language", 1));
@@ -108,7 +108,7 @@ public class Act_Register extends AppCompatActivity {
         } else {
             ruleText.setText(settings.getRule().text);
         }
-        ((RelativeLayout) findViewById(R.id.act_register)).setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.MAIN_BG_KEY)));
+        ((RelativeLayout) findViewById(R.id.act_register)).setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_MAIN_BG)));
 
         if (directionHelper.isRtl()) {
             backIcon.setText(getResources().getString(R.string.font_awesome_back));
@@ -206,7 +206,7 @@ public class Act_Register extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (!ruleAccepted) {
-                    ruleText.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.ACT_BG_KEY)));
+                    ruleText.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_BG)));
                     ruleIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_check_box_black_24dp));
                     ruleAccepted = true;
 
@@ -222,13 +222,13 @@ public class Act_Register extends AppCompatActivity {
 
     private void applyColors() {
 
-        ((RelativeLayout) findViewById(R.id.bar)).setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.ACT_BG_KEY)));
-        backText.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.ACT_TEXT_KEY)));
-        backIcon.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.ACT_TEXT_KEY)));
-        titleText.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.ACT_TEXT_KEY)));
-        titleIcon.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.ACT_TEXT_KEY)));
+        ((RelativeLayout) findViewById(R.id.bar)).setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_BG)));
+        backText.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
+        backIcon.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
+        titleText.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
+        titleIcon.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
 
-        registerButton.setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.ACT_BG_KEY)));
-        registerButton.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.ACT_TEXT_KEY)));
+        registerButton.setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_BG)));
+        registerButton.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
     }
 }

@@ -84,7 +84,7 @@ public class Act_Select_Cat extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor("#" + appSettings.getColor(AppSettings.KEY_ACT_BG)));
+            window.setStatusBarColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_BG)));
         }
 
         if (getIntent().hasExtra("ext_act")) {
@@ -260,13 +260,13 @@ public class Act_Select_Cat extends AppCompatActivity {
 
     private void applyColors() {
         RelativeLayout bar = findViewById(R.id.bar);
-        bar.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.KEY_ACT_BG)));
+        bar.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_BG)));
 
         RelativeLayout mainLayout = findViewById(R.id.rl_main);
-        mainLayout.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.KEY_MAIN_BG)));
+        mainLayout.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_MAIN_BG)));
 
-        backText.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.KEY_ACT_TEXT)));
-        backIcon.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.KEY_ACT_TEXT)));
-        titleText.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.KEY_ACT_TEXT)));
+        backText.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
+        backIcon.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
+        titleText.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
     }
 }

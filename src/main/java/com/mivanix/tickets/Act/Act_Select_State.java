@@ -72,7 +72,7 @@ public class Act_Select_State extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor("#" + appSettings.getColor(AppSettings.KEY_ACT_BG)));
+            window.setStatusBarColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_BG)));
         }
 
         // Reuses the category screen's layout, so the view ids below come from act_select_cat.
@@ -103,7 +103,7 @@ public class Act_Select_State extends AppCompatActivity {
         // space.
         titleText.setText(String.format("%s %s",
                 translator.translate(context.getResources().getString(R.string.frg_pfile_select)),
-                translator.translate(appSettings.getString(AppSettings.KEY_SELECTED_STATE, ""))));
+                translator.translate(appSettings.getValue(AppSettings.KEY_SELECTED_STATE, ""))));
 
         backText.setTypeface(appTypeface);
 
@@ -159,13 +159,13 @@ public class Act_Select_State extends AppCompatActivity {
 
     private void applyColors() {
         RelativeLayout bar = findViewById(R.id.bar);
-        bar.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.KEY_ACT_BG)));
+        bar.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_BG)));
 
-        backText.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.KEY_ACT_TEXT)));
-        backIcon.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.KEY_ACT_TEXT)));
-        titleText.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.KEY_ACT_TEXT)));
+        backText.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
+        backIcon.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
+        titleText.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
 
         RelativeLayout mainLayout = findViewById(R.id.rl_main);
-        mainLayout.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.KEY_MAIN_BG)));
+        mainLayout.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.CLR_MAIN_BG)));
     }
 }

@@ -151,7 +151,7 @@ public class Act_Splash extends AppCompatActivity {
                         public void run() {
                             Long delayS = 0L;
                             try {
-                                delayS = Long.valueOf(settings.getString(AppSettings.DELAY_KEY, "1").trim());
+                                delayS = Long.valueOf(settings.getValue(AppSettings.DELAY_KEY, "1").trim());
                             }catch (Exception ex){
                                 delayS = 0L;
                             }
@@ -260,7 +260,7 @@ public class Act_Splash extends AppCompatActivity {
         ImageView imgLogo = (ImageView) findViewById(R.id.act_splash_imgbg);
 
         try{
-            Picasso.with(context).load(settings.getString(AppSettings.IMG_SPLASH, "")).into(imgLogo);
+            Picasso.with(context).load(settings.getValue(AppSettings.IMG_SPLASH, "")).into(imgLogo);
 
         } catch (Exception e){
 

@@ -64,7 +64,7 @@ public class Act_Webview extends AppCompatActivity {
         iconFont = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
 
         toolbarLayout = findViewById(R.id.bar);
-        toolbarLayout.setBackgroundColor(Color.parseColor("#" + settings.getColorValue(AppSettings.BAR_BG_COLOR)));
+        toolbarLayout.setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_BG)));
 
         backButton = findViewById(R.id.bar_rl_back);
         shareButton = findViewById(R.id.bar_rl_share);
@@ -88,10 +88,10 @@ public class Act_Webview extends AppCompatActivity {
 
         barBackLabel.setTypeface(textFont);
         shareText.setTypeface(textFont);
-        barBackLabel.setTextColor(Color.parseColor("#" + settings.getColorValue(AppSettings.BAR_TEXT_COLOR)));
-        backIcon.setTextColor(Color.parseColor("#" + settings.getColorValue(AppSettings.BAR_TEXT_COLOR)));
-        shareText.setTextColor(Color.parseColor("#" + settings.getColorValue(AppSettings.BAR_TEXT_COLOR)));
-        shareIcon.setTextColor(Color.parseColor("#" + settings.getColorValue(AppSettings.BAR_TEXT_COLOR)));
+        barBackLabel.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
+        backIcon.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
+        shareText.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
+        shareIcon.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
 
         if (getIntent().getExtras().getString(EXTRA_URL).contains("ad2app_payment")) {
             shareButton.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class Act_Webview extends AppCompatActivity {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(Color.parseColor("#" + settings.getColorValue(AppSettings.BAR_BG_COLOR)));
+                window.setStatusBarColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_BG)));
             }
 
             setupViews();

@@ -100,7 +100,7 @@ public class Act_search extends AppCompatActivity {
         emptyText.setTypeface(textFont);
 
         RelativeLayout rlBackGround = findViewById(R.id.main_drawer_layout);
-        rlBackGround.setBackgroundColor(Color.parseColor("#" + settings.getColorValue(AppSettings.MAIN_BG_COLOR)));
+        rlBackGround.setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_MAIN_BG)));
 
     }
 
@@ -118,7 +118,7 @@ public class Act_search extends AppCompatActivity {
 
             params.put("category", "");
             params.put("search", query);
-            params.put(settings.getString(AppSettings.FILTER_PARAM_NAME, ""), prefs.getString("pref_filter_selected", "-1"));
+            params.put(settings.getValue(AppSettings.FILTER_KEY, ""), prefs.getString("pref_filter_selected", "-1"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -239,9 +239,9 @@ public class Act_search extends AppCompatActivity {
     }
     private void applyColors(){
         RelativeLayout toolbarLayout = findViewById(R.id.bar);
-        toolbarLayout.setBackgroundColor(Color.parseColor("#" + settings.getColorValue(AppSettings.BAR_BG_COLOR)));
-        barBackLabel.setTextColor(Color.parseColor("#" + settings.getColorValue(AppSettings.BAR_TEXT_COLOR)));
-        backIcon.setTextColor(Color.parseColor("#" + settings.getColorValue(AppSettings.BAR_TEXT_COLOR)));
+        toolbarLayout.setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_BG)));
+        barBackLabel.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
+        backIcon.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
     }
     //endregion *****************************************************************
     @Override
@@ -271,7 +271,7 @@ public class Act_search extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor("#" + settings.getColorValue(AppSettings.BAR_BG_COLOR)));
+            window.setStatusBarColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_BG)));
         }
         setContentView(R.layout.act_search);
         if(getIntent().hasExtra(EXTRA_SEARCH))

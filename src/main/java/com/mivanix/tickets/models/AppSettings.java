@@ -12,21 +12,11 @@ import java.util.List;
  */
 public class AppSettings {
     public static final String CLR_ACT_BG = "clr_act_bg";
-    public static final String ACT_BG_KEY = CLR_ACT_BG;
-    public static final String BAR_BG_COLOR = CLR_ACT_BG;
-    public static final String KEY_ACT_BG = CLR_ACT_BG;
     public static final String CLR_ACT_TEXT = "clr_act_text";
-    public static final String ACT_TEXT_KEY = CLR_ACT_TEXT;
-    public static final String BAR_TEXT_COLOR = CLR_ACT_TEXT;
-    public static final String KEY_ACT_TEXT = CLR_ACT_TEXT;
     public static final String CLR_MAIN_BG = "clr_main_bg";
-    public static final String MAIN_BG_KEY = CLR_MAIN_BG;
-    public static final String MAIN_BG_COLOR = CLR_MAIN_BG;
-    public static final String KEY_MAIN_BG = CLR_MAIN_BG;
     public static final String DELAY_KEY = "str_delay_splash";
     public static final String IMG_SPLASH = "str_imgsplash";
     public static final String FILTER_KEY = "str_filter_key";
-    public static final String FILTER_PARAM_NAME = FILTER_KEY;
     public static final String KEY_SELECTED_STATE = "str_state_title";
 
     protected JSONObject values;
@@ -39,30 +29,22 @@ public class AppSettings {
         } catch (JSONException e) {
             values = new JSONObject();
         }
-        ladderEnabled = getString("ladder_enabled", "1");
+        ladderEnabled = getValue("ladder_enabled", "1");
     }
 
     public AppSettings getAppSetting() {
         return this;
     }
 
-    public String getString(String key, String def) {
+    public String getValue(String key, String def) {
         return values.optString(key, def);
     }
 
-    public String getValue(String key, String def) {
-        return getString(key, def);
-    }
-
     public String getValue(String key) {
-        return getString(key, "");
+        return getValue(key, "");
     }
 
     public String getColor(String key) {
-        return getValue(key);
-    }
-
-    public String getColorValue(String key) {
         return getValue(key);
     }
 
@@ -82,9 +64,9 @@ public class AppSettings {
     /** The register rules; off when the settings don't turn them on. */
     public Rule getRule() {
         Rule rule = new Rule();
-        rule.enabled = getString("rule_enabled", "0").equals("1");
-        rule.text = getString("rule_text", "");
-        rule.url = getString("rule_url", "");
+        rule.enabled = getValue("rule_enabled", "0").equals("1");
+        rule.text = getValue("rule_text", "");
+        rule.url = getValue("rule_url", "");
         return rule;
     }
 

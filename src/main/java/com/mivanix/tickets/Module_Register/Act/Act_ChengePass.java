@@ -96,28 +96,28 @@ public class Act_ChengePass extends AppCompatActivity {
         inputLayout.setTypeface(fontTypeface);
         HintTextProvider htp = new HintTextProvider(AppPrefs.getLoginType(context));
         inputLayout.setHint(htp.getHint(this));
-        setHintColor(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_BG_COLOR)), inputLayout);
+        setHintColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)), inputLayout);
 
 
         oldPassEdit = (AppCompatEditText) findViewById(R.id.chengepas_edt_pasold);
         oldPassEdit.setTypeface(fontTypeface);
         TextInputLayout inputLayoutPspold = (TextInputLayout) findViewById(R.id.chengepas_input_layout_pasold);
         inputLayoutPspold.setTypeface(fontTypeface);
-        setHintColor(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_BG_COLOR)), inputLayoutPspold);
+        setHintColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)), inputLayoutPspold);
 
 
         newPassEdit = (AppCompatEditText) findViewById(R.id.chengepas_edt_pasnew);
         newPassEdit.setTypeface(fontTypeface);
         TextInputLayout inputLayoutPsnew = (TextInputLayout) findViewById(R.id.chengepas_input_layout_pasnew);
         inputLayoutPsnew.setTypeface(fontTypeface);
-        setHintColor(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_BG_COLOR)), inputLayoutPsnew);
+        setHintColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)), inputLayoutPsnew);
 
 
         confirmPassEdit = (AppCompatEditText) findViewById(R.id.chengepas_edt_pasnew2);
         confirmPassEdit.setTypeface(fontTypeface);
         TextInputLayout inputLayoutPsnew2 = (TextInputLayout) findViewById(R.id.chengepas_input_layout_pasnew2);
         inputLayoutPsnew2.setTypeface(fontTypeface);
-        setHintColor(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_BG_COLOR)), inputLayoutPsnew2);
+        setHintColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)), inputLayoutPsnew2);
 
 
         submitButton = (Button) findViewById(R.id.chengepas_btn_chengepas);
@@ -247,22 +247,22 @@ public class Act_ChengePass extends AppCompatActivity {
     private void applyColors() {
 
         final RelativeLayout bar = (RelativeLayout) findViewById(R.id.bar);
-        bar.setBackgroundColor(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_BG_COLOR)));
-        addTicketsTitle.setTextColor(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_TEXT_COLOR)));
-        addTicketsIcon.setTextColor(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_TEXT_COLOR)));
-        backText.setTextColor(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_TEXT_COLOR)));
-        backIcon.setTextColor(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_TEXT_COLOR)));
-        submitButton.setBackgroundColor(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_BG_COLOR)));
-        submitButton.setTextColor(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_TEXT_COLOR)));
+        bar.setBackgroundColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)));
+        addTicketsTitle.setTextColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_TEXT)));
+        addTicketsIcon.setTextColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_TEXT)));
+        backText.setTextColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_TEXT)));
+        backIcon.setTextColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_TEXT)));
+        submitButton.setBackgroundColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)));
+        submitButton.setTextColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_TEXT)));
        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                CompoundButtonCompat.setButtonTintList(showPassCheck, ColorStateList.valueOf(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_BG_COLOR))));
+                CompoundButtonCompat.setButtonTintList(showPassCheck, ColorStateList.valueOf(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG))));
             } else {
-             showPassCheck.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_BG_COLOR))));
+             showPassCheck.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG))));
         }
-        emailEdit.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_BG_COLOR))));
-        oldPassEdit.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_BG_COLOR))));
-        newPassEdit.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_BG_COLOR))));
-        confirmPassEdit.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_BG_COLOR))));
+        emailEdit.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG))));
+        oldPassEdit.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG))));
+        newPassEdit.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG))));
+        confirmPassEdit.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG))));
     }
 
     private void setHintColor(int color, TextInputLayout layout) {
@@ -304,7 +304,7 @@ public class Act_ChengePass extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor("#" + appSetting.getValue(AppSettings.BAR_BG_COLOR)));
+            window.setStatusBarColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)));
         }
 
 
