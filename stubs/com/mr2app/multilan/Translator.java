@@ -48,10 +48,6 @@ public class Translator {
         }
     }
 
-    public void translateViews(View root) {
-        applyTo(root);
-    }
-
     private static synchronized JSONObject table(Context context) {
         if (table == null) {
             try (InputStream in = context.getAssets().open("multilan.json")) {

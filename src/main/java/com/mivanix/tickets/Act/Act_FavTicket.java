@@ -191,7 +191,7 @@ public class Act_FavTicket extends AppCompatActivity {
         initViews();
         setListeners();
         applyColors();
-        translator.translateViews(getWindow().getDecorView().getRootView());
+        translator.applyTo(getWindow().getDecorView().getRootView());
     }
 
     @Override

@@ -479,6 +479,6 @@ public class Act_FilterTicket extends AppCompatActivity {
         setupFilter();
         setListeners();
         applyColors();
-        translator.translateViews(getWindow().getDecorView().getRootView());
+        translator.applyTo(getWindow().getDecorView().getRootView());
     }
 }

@@ -346,7 +346,7 @@ public class Act_Login extends AppCompatActivity {
     }
 
     void initViews() {
-        appFont = AppPrefs.getAppFont(getBaseContext());
+        appFont = AppPrefs.getFont(getBaseContext());
         iconFont = Typeface.createFromAsset(getAssets(),
                 "font/fontawesome-webfont.ttf");
         barBackLayout = (LinearLayout) findViewById(R.id.bar_rl_back);

@@ -81,7 +81,7 @@ public class Act_MyTicket extends AppCompatActivity {
      * because it reads all of them.
      */
     private void initViews() {
-        textTypeface = AppPrefs.getTypeface(context);
+        textTypeface = AppPrefs.getFont(context);
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
 
         addTicketText = (TextView) findViewById(R.id.bar_txt_addtikets);

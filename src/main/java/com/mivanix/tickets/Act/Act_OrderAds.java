@@ -128,7 +128,7 @@ public class Act_OrderAds extends AppCompatActivity {
         }
         setContentView(R.layout.act_orderads);
         // Runs after setContentView because it walks the inflated view tree.
-        translator.translateViews(getWindow().getDecorView().getRootView());
+        translator.applyTo(getWindow().getDecorView().getRootView());
         try {
             // A parse failure is only logged, and orderItem then stays null.
             String ticket = getIntent().getExtras().getString(EXTRA_JSON_TICKETS);
@@ -351,7 +351,7 @@ public class Act_OrderAds extends AppCompatActivity {
                         int error = json.getInt("error");
                         if (error == 1) {
                             JSONObject customer = json.getJSONObject("user");
-                            customer.put(ApiUrls.KEY_PASSWORD, password);
+                            customer.put(ApiUrls.PASSWORD_KEY, password);
                             customer.put("user_login", username);
 
                             jsonout.put("customer", customer);

@@ -237,7 +237,7 @@ public class Act_PayMarket extends AppCompatActivity {
      * Needs appSettings, rtlHelper and the inflated layout, so it runs after setContentView().
      */
     private void initViews(){
-        textTypeface= AppPrefs.getTypeface(getBaseContext());
+        textTypeface= AppPrefs.getFont(getBaseContext());
         iconTypeface= Typeface.createFromAsset(getAssets(),"font/fontawesome-webfont.ttf");
 
         RelativeLayout bar=(RelativeLayout)findViewById(R.id.bar);

@@ -61,7 +61,7 @@ public class Act_Pgallery extends FragmentActivity implements AdapterView.OnItem
         context = Act_Pgallery.this;
         prefs=new AppPrefs(context);
         directionHelper=new RtlHelper(context);
-        directionHelper.setDirection(prefs.getString("pref_direction",RtlHelper.DEFAULT_DIRECTION));
+        directionHelper.applyDirection(prefs.getString("pref_direction",RtlHelper.DEFAULT_DIRECTION));
         settings = new AppSettings(prefs.getString("pref_setting", "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         

@@ -64,7 +64,7 @@ public class Act_Register extends AppCompatActivity {
         }
         setContentView(R.layout.act_register);
         translator = new com.mr2app.multilan.Translator(this, prefs.getInt("pref_language", 1));
-        translator.translateViews(getWindow().getDecorView().getRootView());
+        translator.applyTo(getWindow().getDecorView().getRootView());
         initViews();
         setupListeners();
         applyColors();

@@ -107,7 +107,7 @@ public class Act_Select_Cat extends AppCompatActivity {
     }
 
     private void initViews() {
-        appTypeface = AppPrefs.getTypeface(context);
+        appTypeface = AppPrefs.getFont(context);
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
 
         titleText = findViewById(R.id.bar_txt_title);

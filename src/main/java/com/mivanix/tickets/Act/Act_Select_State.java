@@ -90,7 +90,7 @@ public class Act_Select_State extends AppCompatActivity {
     }
 
     private void initViews() {
-        appTypeface = AppPrefs.getTypeface(context);
+        appTypeface = AppPrefs.getFont(context);
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
 
         titleText = findViewById(R.id.bar_txt_title);

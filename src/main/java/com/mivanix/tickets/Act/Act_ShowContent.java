@@ -60,7 +60,7 @@ public class Act_ShowContent  extends AppCompatActivity {
     private FullscreenChromeClient videoChromeClient;
 
     void initViews() {
-        textTypeface = AppPrefs.loadAppFont(getBaseContext());
+        textTypeface = AppPrefs.getFont(getBaseContext());
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
         backBar = (LinearLayout) findViewById(R.id.bar_rl_back);
         backText = (TextView) findViewById(R.id.bar_txt_back);

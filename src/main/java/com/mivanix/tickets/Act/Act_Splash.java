@@ -92,7 +92,7 @@ public class Act_Splash extends AppCompatActivity {
                                 try {
                                     CustomerInfo customer = new CustomerInfo(new JSONObject(prefs.getString("pref_info_login", "")));
                                     isLog = "1";
-                                    redId = customer.getCustomerId()+"";
+                                    redId = customer.getId()+"";
                                     password = prefs.getString("pref_userlogin","");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -100,9 +100,9 @@ public class Act_Splash extends AppCompatActivity {
                             }else {
                                 isLog = "0";
                             }
-                            ArrayList<NameValuePair> params = ApiUrls.buildRequestParams(packageName,deviceId,"1",locale,appVersion,deviceBrand,deviceSDK,isLog,redId,password);
+                            ArrayList<NameValuePair> params = ApiUrls.deviceParams(packageName,deviceId,"1",locale,appVersion,deviceBrand,deviceSDK,isLog,redId,password);
 
-                            ApiRequest apiRequest = new ApiRequest(getApplication(), ApiUrls.getUrl(), params ,false);
+                            ApiRequest apiRequest = new ApiRequest(getApplication(), ApiUrls.deviceUrl(), params ,false);
                             apiRequest.callback = new ApiRequest.ApiCallback() {
                                 @Override
                                 public void onResponse(String result, int flag) {
@@ -245,7 +245,7 @@ public class Act_Splash extends AppCompatActivity {
 
 
 
-        AppPrefs.loadAppFont(getBaseContext());
+        AppPrefs.getFont(getBaseContext());
 
         // start loading
         progressView = (ProgressView) findViewById(R.id.act_splash_pview);

@@ -60,7 +60,7 @@ public class Act_Webview extends AppCompatActivity {
 
     //region "setup views & listeners"*******************************************
     private void setupViews() {
-        textFont = AppPrefs.getTypeface(getBaseContext());
+        textFont = AppPrefs.getFont(getBaseContext());
         iconFont = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
 
         toolbarLayout = findViewById(R.id.bar);
@@ -296,7 +296,7 @@ public class Act_Webview extends AppCompatActivity {
         } else {
             setContentView(R.layout.act_webview);
             multiLang=new Translator(this,prefs.getInt("pref_language",1));
-            multiLang.translateViews(getWindow().getDecorView().getRootView());
+            multiLang.applyTo(getWindow().getDecorView().getRootView());
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -69,7 +69,7 @@ public class Act_search extends AppCompatActivity {
 
     //region "setup views & listeners"*******************************************
     private void initViews() {
-        textFont = AppPrefs.getTypeface(context);
+        textFont = AppPrefs.getFont(context);
         iconFont = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
         Typeface.createFromAsset(getAssets(), "font/fontawesome_full.ttf");
 
@@ -122,7 +122,7 @@ public class Act_search extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequest apiRequest = new ApiRequest(context, ApiUrls.getBaseUrl(), ApiUrls.buildTicketsUrl( page, PAGE_SIZE, params), Boolean.FALSE);
+        ApiRequest apiRequest = new ApiRequest(context, ApiUrls.getTicketsUrl(), ApiUrls.buildFilterUrl(page, PAGE_SIZE, params, ""), Boolean.FALSE);
         apiRequest.callback = new ApiRequest.ApiCallback() {
             @Override
             public void onResponse(String response, int eventCode) {
@@ -210,7 +210,7 @@ public class Act_search extends AppCompatActivity {
             @Override
             public void onItemClick(View view, int position) {
                 startActivity(new Intent(context, Act_ShowTickets.class)
-                        .putExtra("ext_json_tickets", tickets.get(position).getJson())
+                        .putExtra("ext_json_tickets", tickets.get(position).toJson())
                         .putExtra("ext_dateads", DateUtil.formatDate(tickets.get(position).getDate(), context))
                 );
             }
@@ -281,7 +281,7 @@ public class Act_search extends AppCompatActivity {
         setListeners();
         applyColors();
 
-        multiLang.translateViews(getWindow().getDecorView().getRootView());
+        multiLang.applyTo(getWindow().getDecorView().getRootView());
 
 
 

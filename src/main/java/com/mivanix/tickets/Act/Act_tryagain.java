@@ -57,8 +57,8 @@ public class Act_tryagain extends AppCompatActivity {
         }
 
         setContentView(R.layout.act_tryagain);
-        multiLang.translateViews(getWindow().getDecorView().getRootView());
-        textFont = AppPrefs.getTypeface(this);
+        multiLang.applyTo(getWindow().getDecorView().getRootView());
+        textFont = AppPrefs.getFont(this);
         TextView txt = findViewById(R.id.tryagain_des);
         txt.setTypeface(textFont);
         TextView title    = findViewById(R.id.tryagain_try);

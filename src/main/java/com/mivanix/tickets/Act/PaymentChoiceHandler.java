@@ -28,8 +28,8 @@ class PaymentChoiceHandler implements PaymentChoiceDialog.PaymentChoiceListener 
         submitHandler.responseHandler.tickets.finish();
 
         // Open the payment page in a webview
-        String payUrl = ApiUrls.toWebUrl(
-                ApiUrls.buildPayUrl(
+        String payUrl = ApiUrls.toFullUrl(
+                ApiUrls.paymentUrl(
                         String.valueOf(submitHandler.orderId),
                         amount,
                         submitHandler.responseHandler.tickets.session.getToken()));

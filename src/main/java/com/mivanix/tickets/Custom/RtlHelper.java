@@ -25,8 +25,4 @@ public class RtlHelper {
                     "rtl".equals(direction) ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
     }
-
-    public void setDirection(String direction) {
-        applyDirection(direction);
-    }
 }

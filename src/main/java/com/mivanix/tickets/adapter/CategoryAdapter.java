@@ -49,7 +49,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             super(view);
             name = view.findViewById(R.id.cell_cats_txt_name);
             arrow = view.findViewById(R.id.cell_cats_txt_arrow);
-            name.setTypeface(AppPrefs.getTypeface(view.getContext()));
+            name.setTypeface(AppPrefs.getFont(view.getContext()));
             arrow.setTypeface(Typeface.createFromAsset(view.getContext().getAssets(), "font/fontawesome-webfont.ttf"));
             arrow.setText(R.string.font_awesome_back);
         }

@@ -31,7 +31,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder
         this.context = context;
         this.layoutRes = layoutRes;
         this.tickets = tickets;
-        font = AppPrefs.getTypeface(context);
+        font = AppPrefs.getFont(context);
     }
 
     @Override

@@ -16,15 +16,10 @@ public class ApiUrls {
     /** The server address: this machine's loopback and the stand-in server's port. */
     public static String SERVER = "http://127.0.0.1:8765/";
     public static final String PASSWORD_KEY = "password";
-    public static final String KEY_PASSWORD = PASSWORD_KEY;
 
     /** Makes a path of the server full; a full url stays as it is. */
     public static String toFullUrl(String path) {
         return path.startsWith("http") ? path : SERVER + path;
-    }
-
-    public static String toWebUrl(String path) {
-        return toFullUrl(path);
     }
 
     /** The names and values given in pairs, as a form. */
@@ -48,22 +43,18 @@ public class ApiUrls {
         return toFullUrl("api/config");
     }
 
-    public static String getUrl() {
+    public static String deviceUrl() {
         return toFullUrl("api/device");
     }
 
-    public static ArrayList<NameValuePair> buildRequestParams(String appId, String token, String platform, String lang, String version,
-                                                              String model, String sdk, String isLogin, String userId, String password) {
+    public static ArrayList<NameValuePair> deviceParams(String appId, String token, String platform, String lang, String version,
+                                                        String model, String sdk, String isLogin, String userId, String password) {
         return params("app_id", appId, "token", token, "platform", platform, "lang", lang, "version", version,
                 "model", model, "sdk", sdk, "is_login", isLogin, "user_id", userId, "password", password);
     }
 
     public static String getTicketsUrl() {
         return toFullUrl("api/tickets");
-    }
-
-    public static String getBaseUrl() {
-        return getTicketsUrl();
     }
 
     /** The query of one page of ads that match the filter and, when given, the search text. */
@@ -76,10 +67,6 @@ public class ApiUrls {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-    }
-
-    public static String buildTicketsUrl(int page, int perPage, JSONObject meta) {
-        return buildFilterUrl(page, perPage, meta, "");
     }
 
     public static String loginUrl() {
@@ -137,10 +124,6 @@ public class ApiUrls {
     /** The web payment page of an order, as a path of the server. */
     public static String paymentUrl(String orderId, String amount, String token) {
         return query("pay/ad2app_payment", "order_id", orderId, "amount", amount, "token", token);
-    }
-
-    public static String buildPayUrl(String orderId, String amount, String token) {
-        return paymentUrl(orderId, amount, token);
     }
 
     public static String verifyPaymentUrl() {

@@ -61,10 +61,6 @@ public class Ticket {
         return json.toString();
     }
 
-    public String getJson() {
-        return toJson();
-    }
-
     /** Groups the digits of a whole price ("1500000" gives "1,500,000"); other text stays as it is. */
     public static String formatPrice(String price) {
         try {

@@ -42,22 +42,10 @@ public class AppPrefs {
         preferences.edit().putLong(key, value).apply();
     }
 
-    public static Typeface loadAppFont(Context context) {
+    public static Typeface getFont(Context context) {
         if (appFont == null)
             appFont = Typeface.createFromAsset(context.getAssets(), "font/app_font.ttf");
         return appFont;
-    }
-
-    public static Typeface getAppFont(Context context) {
-        return loadAppFont(context);
-    }
-
-    public static Typeface getFont(Context context) {
-        return loadAppFont(context);
-    }
-
-    public static Typeface getTypeface(Context context) {
-        return loadAppFont(context);
     }
 
     /** The login type of the stored register form. */

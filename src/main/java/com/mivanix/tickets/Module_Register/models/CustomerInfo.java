@@ -20,10 +20,6 @@ public class CustomerInfo {
         return customer.optInt("id");
     }
 
-    public int getCustomerId() {
-        return getId();
-    }
-
     /** The login's meta data; empty when the login has none. */
     public JSONObject getMeta() {
         JSONObject meta = json.optJSONObject("meta");
