@@ -82,7 +82,6 @@ public class Act_FavTicket extends AppCompatActivity {
             backIcon.setText(getResources().getString(R.string.font_awesome_back_ltr));
 
         backLayout = (LinearLayout) findViewById(R.id.bar_rl_back);
-        LinearLayout addTicketsLayout = (LinearLayout) findViewById(R.id.bar_ln_addtikets);
 
 
 

@@ -162,20 +162,20 @@ public class Act_FilterTicket extends AppCompatActivity {
         filterIcon.setColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT));
         filterIcon.setIcon(R.drawable.ic_filter);
         filterIcon.prepare();
-        Drawable myDrawable3 = filterIcon.build();
+        Drawable filterDrawable = filterIcon.build();
 
-        int h = myDrawable3.getIntrinsicHeight();
-        int w = myDrawable3.getIntrinsicWidth();
-        myDrawable3.setBounds(0, 0, w, h);
+        int h = filterDrawable.getIntrinsicHeight();
+        int w = filterDrawable.getIntrinsicWidth();
+        filterDrawable.setBounds(0, 0, w, h);
 
-        filterText.setCompoundDrawablesWithIntrinsicBounds(null, null, myDrawable3, null);
+        filterText.setCompoundDrawablesWithIntrinsicBounds(null, null, filterDrawable, null);
         filterText.setTextColor(Color.BLACK);
         // load the selected category
         CategoryDatabase localDatabase = new CategoryDatabase(context);
         localDatabase.open();
         // catId is quoted and escaped before going into the where clause. It must already be set,
         // which onCreate does before initViews.
-        List<Category> categories = localDatabase.query("id_cat = " + DatabaseUtils.sqlEscapeString(String.valueOf(catId)));
+        List<Category> categories = localDatabase.query("id_cat = " + DatabaseUtils.sqlEscapeString(catId));
         localDatabase.close();
         // If no category matches, the title keeps its layout text and selectedCategory stays null.
         // Tapping the blog button then does nothing.

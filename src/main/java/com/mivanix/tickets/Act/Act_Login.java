@@ -65,13 +65,13 @@ public class Act_Login extends AppCompatActivity {
             public void onClick(View v) {
                 InputDialog dialog = new InputDialog(Act_Login.this, new InputDialog.InputListener() {
                     @Override
-                    public void onInput(String str, InputDialog dialog) {
+                    public void onInput(String input, InputDialog dialog) {
                         if (new HintTextProvider(prefs.getString("pref_register_frm", ""))
                                 .getLoginType() != 1) {
-                            ApiRequest requestTask_checkUsername = new ApiRequest(Act_Login.this, ApiUrls.forgotPasswordUrl(str), true);
+                            ApiRequest requestTask_checkUsername = new ApiRequest(Act_Login.this, ApiUrls.forgotPasswordUrl(input), true);
                             requestTask_checkUsername.callback = new ApiRequest.ApiCallback() {
                                 @Override
-                                public void onResponse(String requestUrl, int counter) {
+                                public void onResponse(String response, int counter) {
 
                                 }
 
@@ -111,14 +111,14 @@ public class Act_Login extends AppCompatActivity {
                             };
                             requestTask_checkUsername.execute();
                         } else {
-                            ApiRequest validateRequest = new ApiRequest(Act_Login.this, ApiUrls.forgotPasswordSmsUrl(str), true);
+                            ApiRequest validateRequest = new ApiRequest(Act_Login.this, ApiUrls.forgotPasswordSmsUrl(input), true);
                             validateRequest.callback = new ApiRequest.ApiCallback() {
                                 @Override
-                                public void onResponse(String requestUrl, int counter) {
+                                public void onResponse(String response, int counter) {
                                     try {
-                                        if (requestUrl.trim().equals("-1")) {
+                                        if (response.trim().equals("-1")) {
                                             Toast.makeText(Act_Login.this, "\u0634\u0645\u0627\u0631\u0647 \u0647\u0645\u0631\u0627\u0647 \u0635\u062d\u06cc\u062d \u0646\u0645\u06cc \u0628\u0627\u0634\u062f", Toast.LENGTH_SHORT).show();
-                                        } else if (requestUrl.trim().equals("1")) {
+                                        } else if (response.trim().equals("1")) {
                                             Toast.makeText(Act_Login.this, "\u0631\u0645\u0632 \u0639\u0628\u0648\u0631 \u067e\u06cc\u0627\u0645\u06a9 \u0634\u062f.", Toast.LENGTH_SHORT).show();
                                             dialog.dismiss();
                                         } else {
@@ -185,8 +185,8 @@ public class Act_Login extends AppCompatActivity {
         });
         showPasswordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -216,7 +216,7 @@ public class Act_Login extends AppCompatActivity {
                                 PassRequestBuilder.loginParams(usernameEdit.getText().toString(), passwordEdit.getText().toString()), true);
                         requestData.callback = new ApiRequest.ApiCallback() {
                             @Override
-                            public void onResponse(String requestUrl, int serviceType) {
+                            public void onResponse(String response, int serviceType) {
 
                             }
 
@@ -272,7 +272,7 @@ public class Act_Login extends AppCompatActivity {
                                 , ApiUrls.loginParams(username, pass), true);
                         requestData.callback = new ApiRequest.ApiCallback() {
                             @Override
-                            public void onResponse(String req, int serviceType) {
+                            public void onResponse(String response, int serviceType) {
 
                             }
 
@@ -338,7 +338,7 @@ public class Act_Login extends AppCompatActivity {
         loginButton.setTextColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_TEXT)));
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.act_login);
         mainLayout.setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_MAIN_BG)));
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             CompoundButtonCompat.setButtonTintList(showPasswordCheck,
                     ColorStateList.valueOf(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_BG))));
         else
@@ -379,10 +379,10 @@ public class Act_Login extends AppCompatActivity {
         loginButton.setTypeface(appFont);
         if (rtlChecker.isRtl()) {
             barBackIcon.setText(getResources().getString(R.string.font_awesome_back));
-            showPasswordCheck.setTextDirection('\u0004');
+            showPasswordCheck.setTextDirection(View.TEXT_DIRECTION_RTL);
         } else {
             barBackIcon.setText(getResources().getString(R.string.font_awesome_back_ltr));
-            showPasswordCheck.setTextDirection('\u0003');
+            showPasswordCheck.setTextDirection(View.TEXT_DIRECTION_LTR);
         }
     }
 
@@ -418,7 +418,7 @@ public class Act_Login extends AppCompatActivity {
                 "\"clr_sold_text\":\"ce3b3c\",\n" +
                 "\"str_tell_fields\":\"\"\n" +
                 "}}"));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#" + settings.getColor(AppSettings.CLR_ACT_BG)));

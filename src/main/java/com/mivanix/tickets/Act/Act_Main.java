@@ -55,7 +55,7 @@ public class Act_Main extends AppCompatActivity {
                 v -> startActivityForResult(new Intent(this, Act_Select_State.class), REQUEST_STATE));
 
         IntentFilter filter = new IntentFilter("action_filter_actmain");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(filterReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(filterReceiver, filter);

@@ -160,7 +160,7 @@ public class Act_MyTicket extends AppCompatActivity {
         ApiRequest request = new ApiRequest(context, ApiUrls.myTicketsUrl(userId), false);
         request.callback = new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse(String Response, int StatusCode) {
+            public void onResponse(String response, int statusCode) {
                 // Both callbacks stop the progress view and dismiss the snackbar, so neither
                 // indicator is left running.
                 Act_MyTicket.this.loadingSnackbar.dismiss();
@@ -170,7 +170,7 @@ public class Act_MyTicket extends AppCompatActivity {
 
                     // Any parse error lands in the catch below, which shows a server error toast
                     // and leaves the list unchanged.
-                    List<Ticket> temp = TicketParser.parseTickets(Response);
+                    List<Ticket> temp = TicketParser.parseTickets(response);
                     // Mutates the same list instance that refresh() passed to the adapter, which
                     // is why notifyDataSetChanged() is enough to show the new rows.
                     tickets.clear();
@@ -193,7 +193,7 @@ public class Act_MyTicket extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Exception error, int StatusCode) {
+            public void onFailure(Exception error, int statusCode) {
                 progressView.stop();
                 loadingSnackbar.dismiss();
                 Toast.makeText(context, translator.translate(getResources().getString(R.string.internet_error)) + "\n" + translator.translate(getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();

@@ -225,7 +225,6 @@ public class Act_OrderAds extends AppCompatActivity {
 
         //second section
         specialLayout = (ConstraintLayout) findViewById(R.id.cl_spical);
-        ConstraintLayout cl_2 = (ConstraintLayout) findViewById(R.id.cl_2);
         specialIcon = (TextView) findViewById(R.id.ico_spical);
         specialIcon.setTypeface(iconFont);
         specialSubject = (TextView) findViewById(R.id.txt_spical_subject);
@@ -609,17 +608,17 @@ public class Act_OrderAds extends AppCompatActivity {
 
         // Stays 0 when the setting is missing or not a plain integer: "100" gives 100, but "1,000"
         // makes parseInt throw and gives 0.
-        int extendPrice = 0;
+        int specialPriceValue = 0;
         try {
-            extendPrice = Integer.parseInt(appSettingsReader.getValue(AppSettingsReader.KEY_SPECIAL_PRICE));
+            specialPriceValue = Integer.parseInt(appSettingsReader.getValue(AppSettingsReader.KEY_SPECIAL_PRICE));
         } catch (Exception e) {
         }
-        specialPrice.setText(String.format("%s %s", Ticket.formatPrice(String.valueOf(extendPrice)),
+        specialPrice.setText(String.format("%s %s", Ticket.formatPrice(String.valueOf(specialPriceValue)),
                 appSettingsReader.getValue(AppSettingsReader.KEY_CURRENCY)));
 
         // Boolean.valueOf is true only for "true", in any case; null or any other text gives
         // false. Special purchase therefore needs a positive price and that exact flag.
-        if (extendPrice > 0 && Boolean.valueOf(appSettingsReader.getValue(AppSettingsReader.KEY_PAYMENT_ENABLED))) {
+        if (specialPriceValue > 0 && Boolean.valueOf(appSettingsReader.getValue(AppSettingsReader.KEY_PAYMENT_ENABLED))) {
             specialLayout.setVisibility(View.GONE);
             specialBuyButton.setEnabled(true);
         } else {

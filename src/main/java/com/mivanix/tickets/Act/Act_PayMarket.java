@@ -252,29 +252,29 @@ public class Act_PayMarket extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TextView aciveIcon= (TextView) findViewById(R.id.bar_txt_back);
-        TextView nonActiveIcon= (TextView) findViewById(R.id.bar_img_back);
+        TextView backText= (TextView) findViewById(R.id.bar_txt_back);
+        TextView backIcon= (TextView) findViewById(R.id.bar_img_back);
 
-        nonActiveIcon.setTypeface(iconTypeface);
+        backIcon.setTypeface(iconTypeface);
         // بر حسب راست چین بودن یا نبودن زبان متن لوگو تغییر میکند
         if (rtlHelper.isRtl())
-            nonActiveIcon.setText(getResources().getString(R.string.font_awesome_back));
+            backIcon.setText(getResources().getString(R.string.font_awesome_back));
         else
-            nonActiveIcon.setText(getResources().getString(R.string.font_awesome_back_ltr));
+            backIcon.setText(getResources().getString(R.string.font_awesome_back_ltr));
 
         //Share icon
-        TextView shareIcon=(TextView)findViewById(R.id.bar_txt_share);
-        TextView shareIconIcon=(TextView)findViewById(R.id.bar_img_share);
-        shareIconIcon.setTypeface(iconTypeface);
+        TextView shareText=(TextView)findViewById(R.id.bar_txt_share);
+        TextView shareIcon=(TextView)findViewById(R.id.bar_img_share);
+        shareIcon.setTypeface(iconTypeface);
 
         //Fonts
-        aciveIcon.setTypeface(textTypeface);
-        shareIcon.setTypeface(textTypeface);
+        backText.setTypeface(textTypeface);
+        shareText.setTypeface(textTypeface);
 
-        aciveIcon.setTextColor(Color.parseColor("#"+appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
-        nonActiveIcon.setTextColor(Color.parseColor("#"+appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
+        backText.setTextColor(Color.parseColor("#"+appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
+        backIcon.setTextColor(Color.parseColor("#"+appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
+        shareText.setTextColor(Color.parseColor("#"+appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
         shareIcon.setTextColor(Color.parseColor("#"+appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
-        shareIconIcon.setTextColor(Color.parseColor("#"+appSettings.getColor(AppSettings.CLR_ACT_TEXT)));
 
         buyButton=findViewById(R.id.btn_buy);
         // Disabled until the inventory query below succeeds.

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Act_Pgallery extends FragmentActivity implements AdapterView.OnItemSelectedListener, ViewPager.OnPageChangeListener{
-    private ArrayList<String> imageUrls = new ArrayList<>();;
+    private ArrayList<String> imageUrls = new ArrayList<>();
     private Gallery gallery;
     private HamiViewPager viewPager;
     private TextView titleText;
@@ -65,17 +65,15 @@ public class Act_Pgallery extends FragmentActivity implements AdapterView.OnItem
         settings = new AppSettings(prefs.getString("pref_setting", "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         
-        requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         setContentView(R.layout.act_pgallery);
-        prefs=new AppPrefs(getBaseContext());
         // Lollipop and above: tint the status bar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#"+settings.getColor(AppSettings.CLR_ACT_BG)));
         }
-        context = Act_Pgallery.this;
         imageUrls=getIntent().getStringArrayListExtra("images");
         String title = getIntent().getExtras().getString("title");
         initViews();
@@ -114,7 +112,7 @@ public class Act_Pgallery extends FragmentActivity implements AdapterView.OnItem
         galleryicon.setTypeface(iconTypeface);
 
         backLayout = (LinearLayout) findViewById(R.id.bar_rl_back);
-        RelativeLayout mainRel=(RelativeLayout)findViewById(R.id.actgallery_background);;
+        RelativeLayout mainRel=(RelativeLayout)findViewById(R.id.actgallery_background);
         mainRel.setBackgroundColor(Color.parseColor("#"+settings.getColor(AppSettings.CLR_MAIN_BG)));
 
         ((RelativeLayout)findViewById(R.id.bar)).setBackgroundColor(Color.parseColor("#"+settings.getColor(AppSettings.CLR_ACT_BG)));
@@ -171,12 +169,12 @@ public class Act_Pgallery extends FragmentActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -98,7 +98,6 @@ public class Act_Register extends AppCompatActivity {
         titleIcon.setText(getResources().getString(R.string.font_awesome_pfile));
 
         ruleLayout = (LinearLayout) findViewById(R.id.act_register_rlrule);
-        RelativeLayout ruleparent = (RelativeLayout) findViewById(R.id.rl_chack);
         ruleIcon = (ImageView) findViewById(R.id.act_register_icrule);
         ruleText = (TextView) findViewById(R.id.act_register_txtrule);
         ruleText.setTypeface(textTypeface);
@@ -127,7 +126,7 @@ public class Act_Register extends AppCompatActivity {
                 else if (mailField.getText().toString().equals(""))
                     Toast.makeText(context, translator.translate(getResources().getString(R.string.act_register_edt_email_isnull)), Toast.LENGTH_SHORT).show();
                 else if (!EmailValidator.isValid(mailField.getText().toString()))
-                    Toast.makeText(context, String.format("%s", translator.translate("ایمیل صحیح نمی باشد.")), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, translator.translate("ایمیل صحیح نمی باشد."), Toast.LENGTH_SHORT).show();
                 else if (passwordField.getText().toString().equals(""))
                     Toast.makeText(context, translator.translate(getResources().getString(R.string.act_register_edt_pas_isnull)), Toast.LENGTH_SHORT).show();
                 else if (confirmPasswordField.getText().toString().equals(""))

@@ -73,7 +73,7 @@ public class Act_Splash extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String packageName = (String) readMetaData(getPackageName() +".app_id");
+                            String appId = (String) readMetaData(getPackageName() +".app_id");
                             String deviceId = token;
                             String locale = Locale.getDefault().getLanguage();
                             String appVersion = "";
@@ -85,22 +85,22 @@ public class Act_Splash extends AppCompatActivity {
                             }
                             String deviceBrand = Build.MODEL;
                             String deviceSDK = Build.VERSION.RELEASE;
-                            String redId ="";
-                            String isLog = "";
+                            String userId ="";
+                            String isLogin = "";
                             String password = "";
                             if (!prefs.getString("pref_info_login", "").equals("")) {
                                 try {
                                     CustomerInfo customer = new CustomerInfo(new JSONObject(prefs.getString("pref_info_login", "")));
-                                    isLog = "1";
-                                    redId = customer.getId()+"";
+                                    isLogin = "1";
+                                    userId = customer.getId()+"";
                                     password = prefs.getString("pref_userlogin","");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }else {
-                                isLog = "0";
+                                isLogin = "0";
                             }
-                            ArrayList<NameValuePair> params = ApiUrls.deviceParams(packageName,deviceId,"1",locale,appVersion,deviceBrand,deviceSDK,isLog,redId,password);
+                            ArrayList<NameValuePair> params = ApiUrls.deviceParams(appId,deviceId,"1",locale,appVersion,deviceBrand,deviceSDK,isLogin,userId,password);
 
                             ApiRequest apiRequest = new ApiRequest(getApplication(), ApiUrls.deviceUrl(), params ,false);
                             apiRequest.callback = new ApiRequest.ApiCallback() {
@@ -149,15 +149,15 @@ public class Act_Splash extends AppCompatActivity {
                         @SuppressLint("WrongConstant")
                         @Override
                         public void run() {
-                            Long delayS = 0L;
+                            Long delaySeconds = 0L;
                             try {
-                                delayS = Long.valueOf(settings.getValue(AppSettings.DELAY_KEY, "1").trim());
+                                delaySeconds = Long.valueOf(settings.getValue(AppSettings.DELAY_KEY, "1").trim());
                             }catch (Exception ex){
-                                delayS = 0L;
+                                delaySeconds = 0L;
                             }
                             try {
 
-                                Thread.sleep(delayS * 1000);
+                                Thread.sleep(delaySeconds * 1000);
 
                                 if (getIntent() != null &&
                                         getIntent().getFlags() != (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)){
@@ -217,7 +217,6 @@ public class Act_Splash extends AppCompatActivity {
 
         context = this;
         prefs = new AppPrefs(context);
-        System.currentTimeMillis();
         RtlHelper rtlHelper = new RtlHelper(this);
         rtlHelper.applyDirection(prefs.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION));
         settings = new AppSettings(prefs.getString("pref_setting","{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
@@ -229,7 +228,7 @@ public class Act_Splash extends AppCompatActivity {
         }
 
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#"+settings.getColor(AppSettings.CLR_ACT_BG)));
@@ -264,8 +263,8 @@ public class Act_Splash extends AppCompatActivity {
 
         } catch (Exception e){
 
-            imgLogo.getLayoutParams().width = (int)(256);
-            imgLogo.getLayoutParams().height = (int)(256);
+            imgLogo.getLayoutParams().width = 256;
+            imgLogo.getLayoutParams().height = 256;
             imgLogo.setImageResource(R.drawable.ic_launcher);
         }
 
@@ -292,7 +291,7 @@ public class Act_Splash extends AppCompatActivity {
                     loadConfigAndProceed();
                 } else {
                     // Permission Denied
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
                         finish();
                     }

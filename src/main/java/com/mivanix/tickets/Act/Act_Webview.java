@@ -51,7 +51,7 @@ public class Act_Webview extends AppCompatActivity {
     private Typeface textFont, iconFont;
     private Context context;
 
-    com.mivanix.tickets.models.AppSettings settings ;
+    AppSettings settings;
     AppPrefs prefs;
     Translator multiLang;
     RtlHelper rtlHelper;
@@ -144,7 +144,7 @@ public class Act_Webview extends AppCompatActivity {
                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     Act_Webview.this.getWindow().setAttributes(attrs);
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         Act_Webview.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
                 } else {
@@ -153,7 +153,7 @@ public class Act_Webview extends AppCompatActivity {
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     Act_Webview.this.getWindow().setAttributes(attrs);
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         Act_Webview.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
                 }
@@ -164,14 +164,14 @@ public class Act_Webview extends AppCompatActivity {
         webView.setWebChromeClient(fullscreenClient);
         webView.addJavascriptInterface(new WebJsInterface(this), "Android");
         webView.setWebViewClient(new PageWebViewClient());
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        settings.setLoadWithOverviewMode(true);
-        settings.setPluginState(WebSettings.PluginState.ON);
-        settings.setAllowFileAccess(true);
-        settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setDefaultTextEncodingName("utf-8");
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setPluginState(WebSettings.PluginState.ON);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setDefaultTextEncodingName("utf-8");
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
     }
@@ -259,7 +259,7 @@ public class Act_Webview extends AppCompatActivity {
         context = this;
         prefs = new AppPrefs(context);
         rtlHelper=new RtlHelper(this);
-        String str_setting=prefs.getString("pref_setting","{\"app_setting\":{\n" +
+        settings = new  AppSettings(prefs.getString("pref_setting","{\"app_setting\":{\n" +
                 "\"sticky_price\":\"100\",\n" +
                 "\"str_tools_content\":\"\",\n" +
                 "\"str_about_content\":\"\",\n" +
@@ -275,8 +275,7 @@ public class Act_Webview extends AppCompatActivity {
                 "\"clr_vip_text\":\"ce3b3c\",\n" +
                 "\"clr_sold_text\":\"ce3b3c\",\n" +
                 "\"str_tell_fields\":\"\"\n" +
-                "}}");
-        settings = new  AppSettings(str_setting);
+                "}}"));
         // Telegram links are handed to the Telegram app or the system instead of the web view
         if (getIntent().getExtras().getString(EXTRA_URL).toLowerCase().contains("telegram") || getIntent().getExtras().getString(EXTRA_URL).toLowerCase().contains("t.me")
                 || getIntent().getExtras().getString(EXTRA_URL).toLowerCase().contains("tlgrm.me") || getIntent().getExtras().getString(EXTRA_URL).toLowerCase().contains("tg:")) {

@@ -71,7 +71,6 @@ public class Act_search extends AppCompatActivity {
     private void initViews() {
         textFont = AppPrefs.getFont(context);
         iconFont = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
-        Typeface.createFromAsset(getAssets(), "font/fontawesome_full.ttf");
 
         refreshLayout = findViewById(R.id.filter_ticket_sw);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_dark, android.R.color.holo_green_dark, android.R.color.holo_orange_dark, android.R.color.holo_red_dark);
@@ -83,8 +82,8 @@ public class Act_search extends AppCompatActivity {
         barBackLabel.setTypeface(textFont);
         backIcon.setTypeface(iconFont);
         backIcon.setText(getResources().getString(R.string.font_awesome_back));
-        RtlHelper r=new RtlHelper(this);
-        if(r.isRtl())
+        RtlHelper rtlHelper=new RtlHelper(this);
+        if(rtlHelper.isRtl())
             backIcon.setText(getResources().getString(R.string.font_awesome_back));
         else
             backIcon.setText(getResources().getString(R.string.font_awesome_back_ltr));
@@ -151,7 +150,7 @@ public class Act_search extends AppCompatActivity {
             }
 
             @Override
-            public void onResponseWithLoader(String progress, int eventCode, LoadingDialog dialog) {
+            public void onResponseWithLoader(String response, int eventCode, LoadingDialog dialog) {
 
             }
 
@@ -233,7 +232,7 @@ public class Act_search extends AppCompatActivity {
     private void setupAdapter(){
         searchInput.setText(query);
         tickets = new ArrayList<>();
-        adapter = new FilterTicketAdapter(context, R.layout.cell_adp_ticket, (ArrayList<Ticket>) tickets);
+        adapter = new FilterTicketAdapter(context, R.layout.cell_adp_ticket, tickets);
         recyclerView.setAdapter(adapter);
         loadTickets();
     }

@@ -22,7 +22,7 @@ import com.mr2app.multilan.Translator;
 public class Act_tryagain extends AppCompatActivity {
     Typeface textFont;
     AppPrefs prefs;
-    com.mivanix.tickets.models.AppSettings settings ;
+    AppSettings settings;
 
     Context context;
     Translator multiLang;
@@ -59,14 +59,14 @@ public class Act_tryagain extends AppCompatActivity {
         setContentView(R.layout.act_tryagain);
         multiLang.applyTo(getWindow().getDecorView().getRootView());
         textFont = AppPrefs.getFont(this);
-        TextView txt = findViewById(R.id.tryagain_des);
-        txt.setTypeface(textFont);
-        TextView title    = findViewById(R.id.tryagain_try);
-        TextView settings = findViewById(R.id.tryagain_setting);
-        title.setTypeface(textFont);
-        settings.setTypeface(textFont);
+        TextView descriptionText = findViewById(R.id.tryagain_des);
+        descriptionText.setTypeface(textFont);
+        TextView tryAgainButton = findViewById(R.id.tryagain_try);
+        TextView settingsButton = findViewById(R.id.tryagain_setting);
+        tryAgainButton.setTypeface(textFont);
+        settingsButton.setTypeface(textFont);
 
-        title.setOnClickListener(new View.OnClickListener() {
+        tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i=new Intent(Act_tryagain.this,Act_Splash.class);
@@ -74,7 +74,7 @@ public class Act_tryagain extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        settings.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);

@@ -36,7 +36,7 @@ class BuyOptionClickListener implements View.OnClickListener {
         // takes the free path.
         boolean paymentEnabled = Boolean.valueOf(orderAds.appSettingsReader.getValue(AppSettingsReader.KEY_PAYMENT_ENABLED));
 
-        if (paymentEnabled == true) {
+        if (paymentEnabled) {
 
             // With payment enabled, ExtensionPurchaseDialog collects location, category, inputs
             // and others for the ad before the extension order is sent.
@@ -100,7 +100,7 @@ class BuyOptionClickListener implements View.OnClickListener {
                                                                 orderId, userId, postId, sCategory, sOthers, sInputs, ""))
                                                         .putExtra("ext_sku", sku), 100);
                                             }
-                                        }, String.valueOf(object.getInt("total_price")));
+                                        }, String.valueOf(totalPrice));
                                         // Cancelling still reports RESULT_OK and closes the
                                         // screen, with a payment-cancelled toast.
                                         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

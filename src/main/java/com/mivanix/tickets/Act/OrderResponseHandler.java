@@ -32,7 +32,7 @@ class OrderResponseHandler implements ApiRequest.ApiCallback {
     }
 
     @Override
-    public void onResponse(String response, int url_code) {
+    public void onResponse(String response, int code) {
         try {
             JSONObject innerJson = new JSONObject(response);
             // Only result "1" goes on. Any other value hides the progress dialog and shows the
@@ -74,13 +74,13 @@ class OrderResponseHandler implements ApiRequest.ApiCallback {
     }
 
     @Override
-    public void onResponseWithLoader(String response, int url_code, LoadingDialog dialog) {
+    public void onResponseWithLoader(String response, int code, LoadingDialog dialog) {
         // The dialog variants only dismiss the dialog they were given.
         dialog.dismiss();
     }
 
     @Override
-    public void onFailure(Exception error, int url_code) {
+    public void onFailure(Exception error, int code) {
         tickets.progressDialog.hide();
         Toast.makeText(tickets.context,
                 tickets.translator.translate(tickets.getResources().getString(R.string.internet_error))
@@ -90,7 +90,7 @@ class OrderResponseHandler implements ApiRequest.ApiCallback {
     }
 
     @Override
-    public void onFailureWithLoader(Exception error, int url_code, LoadingDialog dialog) {
+    public void onFailureWithLoader(Exception error, int code, LoadingDialog dialog) {
         dialog.dismiss();
     }
 }

@@ -24,7 +24,7 @@ class OrderSubmitHandler implements OrderSubmitter.OrderSubmitListener {
     }
 
     @Override
-    public void onSuccess(int ecode) {
+    public void onSuccess(int code) {
         // The progress dialog is hidden first, whichever branch follows.
         responseHandler.tickets.progressDialog.hide();
 

@@ -92,32 +92,32 @@ public class Act_ChengePass extends AppCompatActivity {
 
         emailEdit = (AppCompatEditText) findViewById(R.id.chengepas_edt_mail);
         emailEdit.setTypeface(fontTypeface);
-        TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.chengepas_input_layout_mail);
-        inputLayout.setTypeface(fontTypeface);
+        TextInputLayout mailLayout = (TextInputLayout) findViewById(R.id.chengepas_input_layout_mail);
+        mailLayout.setTypeface(fontTypeface);
         HintTextProvider htp = new HintTextProvider(AppPrefs.getLoginType(context));
-        inputLayout.setHint(htp.getHint(this));
-        setHintColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)), inputLayout);
+        mailLayout.setHint(htp.getHint(this));
+        setHintColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)), mailLayout);
 
 
         oldPassEdit = (AppCompatEditText) findViewById(R.id.chengepas_edt_pasold);
         oldPassEdit.setTypeface(fontTypeface);
-        TextInputLayout inputLayoutPspold = (TextInputLayout) findViewById(R.id.chengepas_input_layout_pasold);
-        inputLayoutPspold.setTypeface(fontTypeface);
-        setHintColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)), inputLayoutPspold);
+        TextInputLayout oldPassLayout = (TextInputLayout) findViewById(R.id.chengepas_input_layout_pasold);
+        oldPassLayout.setTypeface(fontTypeface);
+        setHintColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)), oldPassLayout);
 
 
         newPassEdit = (AppCompatEditText) findViewById(R.id.chengepas_edt_pasnew);
         newPassEdit.setTypeface(fontTypeface);
-        TextInputLayout inputLayoutPsnew = (TextInputLayout) findViewById(R.id.chengepas_input_layout_pasnew);
-        inputLayoutPsnew.setTypeface(fontTypeface);
-        setHintColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)), inputLayoutPsnew);
+        TextInputLayout newPassLayout = (TextInputLayout) findViewById(R.id.chengepas_input_layout_pasnew);
+        newPassLayout.setTypeface(fontTypeface);
+        setHintColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)), newPassLayout);
 
 
         confirmPassEdit = (AppCompatEditText) findViewById(R.id.chengepas_edt_pasnew2);
         confirmPassEdit.setTypeface(fontTypeface);
-        TextInputLayout inputLayoutPsnew2 = (TextInputLayout) findViewById(R.id.chengepas_input_layout_pasnew2);
-        inputLayoutPsnew2.setTypeface(fontTypeface);
-        setHintColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)), inputLayoutPsnew2);
+        TextInputLayout confirmPassLayout = (TextInputLayout) findViewById(R.id.chengepas_input_layout_pasnew2);
+        confirmPassLayout.setTypeface(fontTypeface);
+        setHintColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)), confirmPassLayout);
 
 
         submitButton = (Button) findViewById(R.id.chengepas_btn_chengepas);
@@ -157,11 +157,11 @@ public class Act_ChengePass extends AppCompatActivity {
                             ,true);
                     task.callback = new ApiRequest.ApiCallback() {
                         @Override
-                        public void onResponse(String s, int status)
+                        public void onResponse(String response, int status)
                         {
-                            if (s.trim().equals("-1")) {
+                            if (response.trim().equals("-1")) {
                                 Toast.makeText(Act_ChengePass.this, "رمز عبور فعلی صحیح نمی باشد", Toast.LENGTH_SHORT).show();
-                            } else if (s.trim().equals("1")) {
+                            } else if (response.trim().equals("1")) {
                                 Toast.makeText(Act_ChengePass.this, "تغییر رمز عبور با موفقیت", Toast.LENGTH_SHORT).show();
                                 Act_ChengePass.this.finish();
                                 prefs.putString("pref_passlogin", newPassEdit.getText().toString());
@@ -184,16 +184,16 @@ public class Act_ChengePass extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onResponseWithLoader(String s, int status, LoadingDialog dialog)
+                        public void onResponseWithLoader(String response, int status, LoadingDialog dialog)
                         {
 
                             dialog.dismiss();
                             try
                             {
-                                if (s.trim().equals("-1"))
+                                if (response.trim().equals("-1"))
                                 {
                                     Toast.makeText(Act_ChengePass.this, "رمز عبور فعلی صحیح نمی باشد", Toast.LENGTH_SHORT).show();
-                                } else if (s.trim().equals("1"))
+                                } else if (response.trim().equals("1"))
                                 {
                                     Toast.makeText(Act_ChengePass.this, "رمز عبور با موفقیت تغییر داده شد.", Toast.LENGTH_SHORT).show();
                                     Act_ChengePass.this.finish();
@@ -221,9 +221,9 @@ public class Act_ChengePass extends AppCompatActivity {
 
         showPassCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (b) {
+                if (isChecked) {
                     oldPassEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     newPassEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     confirmPassEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -281,7 +281,7 @@ public class Act_ChengePass extends AppCompatActivity {
         context = getBaseContext();
         prefs = new AppPrefs(context);
         // Built-in default settings are used when none have been stored yet
-        String st = prefs.getString("pref_setting",
+        appSetting = new AppSettings(prefs.getString("pref_setting",
                 "{\"app_setting\":{\n" +
                         "\"sticky_price\":\"100\",\n" +
                         "\"str_tools_content\":\"\",\n" +
@@ -298,10 +298,9 @@ public class Act_ChengePass extends AppCompatActivity {
                         "\"clr_vip_text\":\"ce3b3c\",\n" +
                         "\"clr_sold_text\":\"ce3b3c\",\n" +
                         "\"str_tell_fields\":\"\"\n" +
-                        "}}");
-        appSetting = new AppSettings(st);
+                        "}}"));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#" + appSetting.getColor(AppSettings.CLR_ACT_BG)));
