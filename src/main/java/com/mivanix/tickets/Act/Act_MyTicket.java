@@ -24,7 +24,7 @@ import com.mivanix.tickets.Custom.RtlHelper;
 import com.mivanix.tickets.Custom.SpacingItemDecoration;
 import com.mivanix.tickets.Module_Register.models.CustomerInfo;
 import com.mivanix.tickets.R;
-import com.mivanix.tickets.adapters.TicketAdapter2;
+import com.mivanix.tickets.adapters.MyTicketAdapter;
 import com.mivanix.tickets.api.ApiRequest;
 import com.mivanix.tickets.api.ApiUrls;
 import com.mivanix.tickets.api.TicketParser;
@@ -70,7 +70,7 @@ public class Act_MyTicket extends AppCompatActivity {
     AppPrefs prefs;
     AppSettings appSettings;
     List<Ticket> tickets = new ArrayList<>();
-    TicketAdapter2 adapter;
+    MyTicketAdapter adapter;
     /**
      * Placeholder until refresh() reads the real id from the saved login info.
      */
@@ -245,7 +245,7 @@ public class Act_MyTicket extends AppCompatActivity {
             return;
         }
 
-        adapter = new TicketAdapter2(context, R.layout.cell_adp_myticket, tickets);
+        adapter = new MyTicketAdapter(context, R.layout.cell_adp_myticket, tickets);
         ticketList.setAdapter(adapter);
 
         // Indicate we're currently loading for this state

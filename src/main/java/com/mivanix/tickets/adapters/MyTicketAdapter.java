@@ -10,8 +10,8 @@ import com.mivanix.tickets.models.Ticket;
 import java.util.List;
 
 /** The user's own ads; a tap opens the ad's upgrade screen. */
-public class TicketAdapter2 extends TicketAdapter {
-    public TicketAdapter2(Context context, int layoutRes, List<Ticket> tickets) {
+public class MyTicketAdapter extends TicketAdapter {
+    public MyTicketAdapter(Context context, int layoutRes, List<Ticket> tickets) {
         super(context, layoutRes, tickets);
     }
 
