@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 to 4: the start, the try-again screen, the language picker and the main screen. The README's start
+ * The start, the try-again screen, the language picker and the main screen. The README's start
  * command runs startReachesMainScreen.
  */
 public class StartTest extends AppTest {
