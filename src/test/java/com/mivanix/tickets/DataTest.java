@@ -44,7 +44,7 @@ public class DataTest extends AppTest {
 
         AppSettingsReader empty = new AppSettingsReader("{\"app_setting\":{}}");
         assertFalse(empty.getRule().enabled);
-        assertEquals("1", empty.getAppSetting().ladderEnabled);
+        assertEquals("1", empty.ladderEnabled);
         assertFalse(empty.hasExtension());
         assertFalse(Boolean.valueOf(empty.getValue(AppSettingsReader.KEY_PAYMENT_ENABLED)));
     }

@@ -635,7 +635,7 @@ public class Act_OrderAds extends AppCompatActivity {
         }
 
         // A ladderEnabled value of "0" hides the whole first section.
-        if (themeSettings.getAppSetting().ladderEnabled.equals("0")) {
+        if (themeSettings.ladderEnabled.equals("0")) {
             infoLayout.setVisibility(View.GONE);
         }
     }

@@ -32,10 +32,6 @@ public class AppSettings {
         ladderEnabled = getValue("ladder_enabled", "1");
     }
 
-    public AppSettings getAppSetting() {
-        return this;
-    }
-
     public String getValue(String key, String def) {
         return values.optString(key, def);
     }
